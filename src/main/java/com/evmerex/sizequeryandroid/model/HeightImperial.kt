@@ -1,0 +1,13 @@
+package com.evmerex.sizequeryandroid.model
+
+import ce.c_2
+
+/**
+ * Feet and inches stay separate non-null Floats; `in` is a Kotlin keyword, so inches is inX.
+ */
+data class HeightImperial(
+        @c_2("ft")
+        val ft: Float,
+        @c_2("in")
+        val inX: Float
+)
