@@ -188,7 +188,7 @@ class SizeQuery(
         )
         // The cached sk is passed as a query parameter, while the other values go in the JSON
         // body.
-        val sk = SizeCache.getInstance(context).getCacheSK()
+        val sk = SizeCache.getInstance(context).cacheSK
         val url = "$scheme://$baseDir/open-popup?sk=$sk"
         return withContext(scope.coroutineContext) {
 
@@ -224,7 +224,7 @@ class SizeQuery(
             put("language", LocaleUtils.getCurrentLanguage())
             // This is a substring match, so any metricSystem value containing "imperial" takes
             // this path. It also replaces the "height" taken from data.
-            if(data.metricSystem.contains("imperial") && data.height != null) {
+            if(data.metricSystem?.contains("imperial") == true && data.height != null) {
                 // Height in inches, split into feet and remaining inches
                 val heightData = data.height?.toFloat()!!
                 // Height 70 gives 5.0 ft and 10.0 in. Height 70.5 gives 5.0 ft and 10.5 in.
@@ -233,7 +233,7 @@ class SizeQuery(
                 put("height", HeightImperial(totalFt, inch))
             }
         }
-        val sk = SizeCache.getInstance(context).getCacheSK()
+        val sk = SizeCache.getInstance(context).cacheSK
         val url = "$scheme://$baseDir/save-recommend?sk=$sk"
         return withContext(scope.coroutineContext) {
             val res = baseGetObject(

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.ui.dialog.PrivacyDialog
 import com.evmerex.sizebutton.ui.fragments.ErrorFragment
@@ -21,18 +21,16 @@ import com.evmerex.sizequeryandroid.SizeQueryException
 
 import kotlinx.coroutines.launch
 
-import pk.g_2
-import pn.l_2
+import kotlin.coroutines.CoroutineContext
 
-import qn.k0_2
-import qn.s1_2
-import qn.w1_2
-import qn.y0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
-class FormActivity : d_2(), k0_2 {
+class FormActivity : AppCompatActivity(), CoroutineScope {
 
     private lateinit var activity: FormActivity
-    private lateinit var job: s1_2
+    private lateinit var job: Job
     private lateinit var requester: SizeQuery
     /**
      * These defaults apply when the intent carries no matching extra.
@@ -46,7 +44,7 @@ class FormActivity : d_2(), k0_2 {
      * Read on each launch, so job must be assigned in initializeRequester before fetchPopupData
      * runs.
      */
-    override val coroutineContext: g_2 get() = this.job.C(y0_2.c())
+    override val coroutineContext: CoroutineContext get() = this.job + Dispatchers.Main
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +53,7 @@ class FormActivity : d_2(), k0_2 {
         activity = this
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        getSupportActionBar()?.l()
+        getSupportActionBar()?.hide()
 
         getIntentExtras()
         // Must follow getIntentExtras so SizeQuery gets the passed user, and precede
@@ -120,10 +118,10 @@ class FormActivity : d_2(), k0_2 {
     private fun initializeLogo() {
         val logo = findViewById<ImageView>(R.id.ivLogo)
 
-        if (logoUrl == null || l_2.s(logoUrl!!)) {
+        if (logoUrl == null || logoUrl!!.isBlank()) {
             logo.setImageResource(logoResId)
         } else {
-            b_2.x(this).r(logoUrl).B0(logo)
+            Glide.with(this).load(logoUrl).into(logo)
         }
     }
 
@@ -132,16 +130,16 @@ class FormActivity : d_2(), k0_2 {
     }
 
     private fun initializeRequester() {
-        job = w1_2.b()
+        job = Job()
         requester = SizeQuery(this, user)
     }
 
     private fun replaceFragment(fragmentInstance: Fragment, containerId: Int) {
-        if (!activity.supportFragmentManager.I0()) {
-            activity.supportFragmentManager.p().apply {
-                r(R.anim.slide_in_right, R.anim.slide_out_left)
-                o(containerId, fragmentInstance)
-                h()
+        if (!activity.supportFragmentManager.isStateSaved) {
+            activity.supportFragmentManager.beginTransaction().apply {
+                setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
+                replace(containerId, fragmentInstance)
+                commit()
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All fields default to null, so it can be built from any subset of them. show is a String; only

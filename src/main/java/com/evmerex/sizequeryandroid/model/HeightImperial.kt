@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Feet and inches stay separate non-null Floats; `in` is a Kotlin keyword, so inches is inX.

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Same seven measures as LimitsImperial, but height here is a plain MeasureLimitMetric like the

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All sixteen properties are non-null with no defaults, so each must be given at construction. As

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 class SaveRecommendRequest(
     @field:c_2("age") var age: Int? = null,

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields default to null, so ShoeBrandRequest() with neither set is valid. This is a plain

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import ce.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property maps to the snake_case key in its annotation, so renaming a Kotlin property leaves

@@ -65,6 +65,8 @@ class LastStepFormFragment : Fragment() {
         private const val ARG_REQUEST = "ARG_REQUEST"
         private const val ARG_IS_FROM_ADVANCED = "ARG_IS_FROM_ADVANCED"
         private const val ARG_SELECTED_SEX = "ARG_SELECTED_SEX"
+        // The sexes that the layout has shape selectors for.
+        private val SEX_WITH_SELECTOR = listOf("male", "female")
         
         @JvmStatic
         fun newInstance(

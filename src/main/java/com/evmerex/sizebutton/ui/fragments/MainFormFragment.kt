@@ -367,8 +367,8 @@ class MainFormFragment : Fragment() {
             product = product!!,
             data = data!!,
             request = request,
-            isOnlyHeight = false,
-            sexSelected = selectedSex,
+            isFromAdvanced = false,
+            selectedSex = selectedSex,
         )
         requireActivity().supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -382,7 +382,7 @@ class MainFormFragment : Fragment() {
         val f = ResultsFragment.newInstance(
             product = product!!,
             request = request,
-            data = data!!
+            popupData = data!!
         )
         requireActivity().supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -401,7 +401,7 @@ class MainFormFragment : Fragment() {
                     product = product!!,
                     user = user!!,
                     data = data!!,
-                    sexSelected = selectedSex!!,
+                    selectedSex = selectedSex!!,
                 )
             ).addToBackStack(null).commit()
         }

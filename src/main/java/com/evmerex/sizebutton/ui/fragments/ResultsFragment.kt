@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import bp.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.google.gson.Gson
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.events.RecommendSizeEvent

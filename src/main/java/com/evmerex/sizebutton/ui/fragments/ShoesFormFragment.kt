@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ShoeFavsAdapter
+import com.evmerex.sizebutton.ui.adapters.ShoeFavsAdapter
 import kotlin.coroutines.CoroutineContext
 
 class ShoesFormFragment : Fragment(), CoroutineScope {

@@ -32,6 +32,11 @@ class ShoesImageSelectorFragment : Fragment() {
     private lateinit var rgFeeType: ImageSelectorRadioGroup
 
     companion object {
+        private const val ARG_DATA = "ARG_DATA"
+        private const val ARG_PRODUCT = "ARG_PRODUCT"
+        private const val ARG_USER = "ARG_USER"
+        private const val ARG_REQUEST = "ARG_REQUEST"
+
         @JvmStatic
         fun newInstance(
             product: String,
@@ -77,7 +82,7 @@ class ShoesImageSelectorFragment : Fragment() {
         if (product != null && request != null && data != null) {
             val request = getSaveRecommendRequest()
             val fragment =
-                ResultsFragment.newInstance(product = product!!, request = request!!, data = data!!)
+                ResultsFragment.newInstance(product = product!!, request = request!!, popupData = data!!)
             requireActivity().apply {
                 supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)

@@ -924,8 +924,8 @@ class YourMeasuresFormFragment: Fragment() {
         if (measuresList.isEmpty()) return;
 
         if (measuresList.contains("height")) {
-            // isActive records the row visibility before that row is made visible further down.
-            // isMetric records the system at this moment.
+            // inputVisible records the row visibility before that row is made visible further down.
+            // isInputFormHolderVisible records the system at this moment.
             inputsList.add(
                 InputShape(
                     type= "metric",
@@ -933,8 +933,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtHeightMetric,
                     max= limitsMetric.height.max,
                     min= limitsMetric.height.min,
-                    isMetric= isMetric,
-                    isActive= llHeightInputMetric.visibility
+                    isInputFormHolderVisible = isMetric,
+                    inputVisible = llHeightInputMetric.visibility
                 )
             );
 
@@ -947,8 +947,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtHeightFeetImperial,
                     max= limitsImperial.height.max.ft,
                     min= limitsImperial.height.min.ft,
-                    isMetric= !isMetric,
-                    isActive= llHeightInputImperial.visibility,
+                    isInputFormHolderVisible = !isMetric,
+                    inputVisible = llHeightInputImperial.visibility,
                     isImperialHeight = true,
                     skipListener= true
                 )
@@ -961,8 +961,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtHeightInchesImperial,
                     max= limitsImperial.height.max.inX,
                     min= limitsImperial.height.min.inX,
-                    isMetric= !isMetric,
-                    isActive= llHeightInputImperial.visibility,
+                    isInputFormHolderVisible = !isMetric,
+                    inputVisible = llHeightInputImperial.visibility,
                     isImperialHeight = true,
                     skipListener=true
                 )
@@ -978,8 +978,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtWaistMetric,
                     max= limitsMetric.waist.max,
                     min= limitsMetric.waist.min,
-                    isMetric= isMetric,
-                    isActive= llWaistInputMetric.visibility
+                    isInputFormHolderVisible = isMetric,
+                    inputVisible = llWaistInputMetric.visibility
                 )
             );
 
@@ -990,8 +990,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtWaistImperial,
                     max= limitsImperial.waist.max,
                     min= limitsImperial.waist.min,
-                    isMetric= !isMetric,
-                    isActive= llWaistInputImperial.visibility
+                    isInputFormHolderVisible = !isMetric,
+                    inputVisible = llWaistInputImperial.visibility
                 )
             );
             setWaistLayoutVisibility(View.VISIBLE)
@@ -1005,8 +1005,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtChestMetric,
                     max= limitsMetric.chest.max,
                     min= limitsMetric.chest.min,
-                    isMetric= isMetric,
-                    isActive= llChestInputMetric.visibility
+                    isInputFormHolderVisible = isMetric,
+                    inputVisible = llChestInputMetric.visibility
                 )
             );
 
@@ -1017,8 +1017,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtChestImperial,
                     max= limitsImperial.chest.max,
                     min= limitsImperial.chest.min,
-                    isMetric= !isMetric,
-                    isActive= llChestInputImperial.visibility
+                    isInputFormHolderVisible = !isMetric,
+                    inputVisible = llChestInputImperial.visibility
                 )
             );
             setChestLayoutVisibility(View.VISIBLE)
@@ -1032,8 +1032,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input = tiEtHipsMetric,
                     max = limitsMetric.hips.max,
                     min = limitsMetric.hips.min,
-                    isMetric = isMetric,
-                    isActive = llHipsInputMetric.visibility
+                    isInputFormHolderVisible = isMetric,
+                    inputVisible = llHipsInputMetric.visibility
                 )
             );
             inputsList.add(
@@ -1043,8 +1043,8 @@ class YourMeasuresFormFragment: Fragment() {
                     input= tiEtHipsImperial,
                     max= limitsImperial.hips.max,
                     min= limitsImperial.hips.min,
-                    isMetric= !isMetric,
-                    isActive= llHipsInputImperial.visibility
+                    isInputFormHolderVisible = !isMetric,
+                    inputVisible = llHipsInputImperial.visibility
                 )
             );
             setHipsLayoutVisibility(View.VISIBLE)
@@ -1184,7 +1184,7 @@ class YourMeasuresFormFragment: Fragment() {
         );
 
         this.subjectDataImperial = DataExtractionUtils.getSubjectDataBySex(
-            dataImperial = data?.data?.dataImperial!!,
+            dataMetricImperial = data?.data?.dataImperial!!,
             sex = data?.sex!!,
             selectedSex = selectedSex
         );

@@ -27,7 +27,7 @@ open class CheckableImageSelectorButton @JvmOverloads constructor(
 
     init {
         val styledAttributes =
-            context.theme.obtainStyledAttributes(attrs, R.styleable.IndicatorButton, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.CheckableIndicatorButton, 0, 0)
         isChecked = styledAttributes.getBoolean(R.styleable.CheckableIndicatorButton_android_checked, isChecked)
         styledAttributes.recycle()
     }
