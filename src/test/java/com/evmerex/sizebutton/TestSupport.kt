@@ -1,0 +1,87 @@
+package com.evmerex.sizebutton
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.evmerex.sizebutton.cache.SizeCache
+import com.evmerex.sizebutton.model.EvmerexButtonConfiguration
+import com.evmerex.sizebutton.ui.FormActivity
+import com.evmerex.sizebutton.ui.fragments.LoaderFragment
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sizeservice.SizeService
+
+/**
+ * Runs the paused main looper until the condition holds: coroutines on Dispatchers.Main, Volley's
+ * deliveries and fragment transactions all post to it.
+ */
+fun idleUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+        Thread.sleep(10)
+    }
+}
+
+/**
+ * Starts the size-service stand-in before each test and stops it after. SizeCache lives as long
+ * as the test JVM, so its caches are emptied first.
+ */
+class SizeServiceRule : ExternalResource() {
+    val service = SizeService()
+
+    override fun before() {
+        val cache = SizeCache.getInstance(RuntimeEnvironment.getApplication())
+        cache.cacheDisplay.clear()
+        cache.cacheRecommend.clear()
+        cache.cacheSK = ""
+        service.start()
+    }
+
+    override fun after() = service.stop()
+}
+
+/** What a tap on a shown button for the product starts, as a person gets it. */
+fun tapButton(product: String, logo: Int = R.drawable.logo_evmerex_v1): Intent {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val button = EvmerexButton(host)
+    button.initialize(EvmerexButtonConfiguration().also {
+        it.productId = product
+        it.user = "tester"
+        it.logoResId = logo
+    })
+    idleUntil("the button to show") { button.visibility == View.VISIBLE }
+    button.performClick()
+    return shadowOf(host).nextStartedActivity
+}
+
+/**
+ * Starts FormActivity with the intent, checks that it shows the loader first, and waits until the
+ * size service's answer replaces it.
+ */
+fun openForm(intent: Intent): FormActivity {
+    val controller = Robolectric.buildActivity(FormActivity::class.java, intent)
+    val shown = mutableListOf<Fragment>()
+    controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(
+        object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                shown.add(f)
+            }
+        }, false
+    )
+    val form = controller.setup().get()
+    idleUntil("the form") { form.screen() !is LoaderFragment }
+    assertTrue("the loader shows first", shown.first() is LoaderFragment)
+    return form
+}
+
+fun FormActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)

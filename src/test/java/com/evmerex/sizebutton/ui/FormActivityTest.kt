@@ -1,0 +1,64 @@
+package com.evmerex.sizebutton.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import com.evmerex.sizebutton.R
+import com.evmerex.sizebutton.SizeServiceRule
+import com.evmerex.sizebutton.openForm
+import com.evmerex.sizebutton.screen
+import com.evmerex.sizebutton.tapButton
+import com.evmerex.sizebutton.ui.fragments.ErrorFragment
+import com.evmerex.sizebutton.ui.fragments.MainFormFragment
+import com.evmerex.sizebutton.ui.fragments.ShoesFormFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class FormActivityTest {
+    @get:Rule
+    val sizeService = SizeServiceRule()
+
+    @Test
+    fun showsTheLoaderThenTheErrorWhenTheSizeServiceIsDown() {
+        sizeService.service.stop()
+        val intent = Intent(RuntimeEnvironment.getApplication(), FormActivity::class.java)
+            .putExtra("PRODUCT_DATA_KEY", "MALE_UPPER")
+            .putExtra("USER_RES_ID_KEY", "someone")
+            .putExtra("LOGO_RES_ID_KEY", R.drawable.ic_evmerex_button)
+        val activity = openForm(intent)
+        assertTrue(activity.screen() is ErrorFragment)
+
+        val logo = activity.findViewById<ImageView>(R.id.ivLogo)
+        assertEquals(R.drawable.ic_evmerex_button, shadowOf(logo.drawable).createdFromResId)
+        activity.findViewById<View>(R.id.close).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tappingTheButtonOfABodyProductOpensTheBodyFormAndThePrivacyText() {
+        val intent = tapButton("MALE_UPPER", R.drawable.ic_evmerex_button)
+        assertEquals(FormActivity::class.java.name, intent.component?.className)
+        assertEquals("MALE_UPPER", intent.getStringExtra("PRODUCT_DATA_KEY"))
+        assertEquals("tester", intent.getStringExtra("USER_RES_ID_KEY"))
+        assertEquals(R.drawable.ic_evmerex_button, intent.getIntExtra("LOGO_RES_ID_KEY", -1))
+
+        val form = openForm(intent)
+        assertTrue(form.screen() is MainFormFragment)
+
+        form.findViewById<View>(R.id.btnPrivacy).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun tappingTheButtonOfTheShoesProductOpensTheShoeForm() {
+        assertTrue(openForm(tapButton("RUNNING_SHOES")).screen() is ShoesFormFragment)
+    }
+}
