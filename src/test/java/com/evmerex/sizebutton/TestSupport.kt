@@ -5,12 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.evmerex.sizebutton.cache.SizeCache
 import com.evmerex.sizebutton.model.EvmerexButtonConfiguration
+import com.evmerex.sizebutton.model.SharedSexProfile
 import com.evmerex.sizebutton.ui.FormActivity
 import com.evmerex.sizebutton.ui.fragments.LoaderFragment
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -33,8 +36,8 @@ fun idleUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) 
 }
 
 /**
- * Starts the size-service stand-in before each test and stops it after. SizeCache lives as long
- * as the test JVM, so its caches are emptied first.
+ * Starts the size-service stand-in before each test and stops it after. SizeCache and
+ * SharedSexProfile live as long as the test JVM, so they are emptied first.
  */
 class SizeServiceRule : ExternalResource() {
     val service = SizeService()
@@ -44,6 +47,7 @@ class SizeServiceRule : ExternalResource() {
         cache.cacheDisplay.clear()
         cache.cacheRecommend.clear()
         cache.cacheSK = ""
+        SharedSexProfile.clearValues()
         service.start()
     }
 
@@ -85,3 +89,18 @@ fun openForm(intent: Intent): FormActivity {
 }
 
 fun FormActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+fun FormActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun FormActivity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+fun FormActivity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun FormActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
+
+/** Clicks and waits until the screen is of the given kind. */
+inline fun <reified T : Fragment> FormActivity.clickTo(id: Int): T {
+    click(id)
+    idleUntil(T::class.java.simpleName) { screen() is T }
+    return screen() as T
+}

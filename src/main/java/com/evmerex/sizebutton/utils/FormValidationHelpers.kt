@@ -11,11 +11,11 @@ object FormValidationHelpers {
         } else {
             inputsList.filter { it.isInputFormHolderVisible }
         }
-        // toInt() throws NumberFormatException on empty or non-integer text. Example: min 20f, max
-        // 120f gives the error "20 - 120".
+        // Empty or non-integer text is out of range too. Example: min 20f, max 120f gives the error
+        // "20 - 120".
         filteredInputsList.forEach {
-            val isNotValidValue = it.input!!.text.toString().toInt() < it.min
-                    || it.input!!.text.toString().toInt() > it.max
+            val value = it.input!!.text.toString().toIntOrNull()
+            val isNotValidValue = value == null || value < it.min || value > it.max
             if (isNotValidValue) {
                 it.container!!.error = "${it.min.roundToInt()} - ${it.max.roundToInt()}"
             }

@@ -238,7 +238,7 @@ class MainFormFragment : Fragment() {
                 SharedSexProfile.selectedSex = initSex
             }
             "human" -> {
-                val initSex = SharedSexProfile.selectedSex ?: "boy"
+                val initSex = SharedSexProfile.selectedSex ?: "male"
                 selectedSex = initSex
                 SharedSexProfile.selectedSex = initSex
             }
@@ -592,9 +592,11 @@ class MainFormFragment : Fragment() {
                         )
                     }
                 } else {
-                    // Only an in-range value updates the tracked measures and the shared profile.
+                    // Only an in-range value the person typed updates the tracked measures and the
+                    // shared profile. While the form fills its own fields (init), the other fields
+                    // still hold old values, so reading them back would overwrite the new ones.
                     setInputError(container, "")
-                    updateSharedProfile()
+                    if (!init) updateSharedProfile()
                 }
             }
 
@@ -704,10 +706,12 @@ class MainFormFragment : Fragment() {
      * refilled from the new values, and initSeekBar reads subjectDataMetric.fit last.
      */
     private fun updateDataAndViewsOnSexChange() {
+        init = true
         updateSubjectData()
         initMeasuresValues()
         setDefaultFormValues()
         initSeekBar()
+        init = false
     }
 
     private fun updateHeightInputsAndValues(type: String) {
@@ -764,6 +768,7 @@ class MainFormFragment : Fragment() {
     }
 
     private fun updateInputsAndValuesOnMetricChange() {
+        init = true
         when (isMetric) {
             true -> {
                 updateHeightInputsAndValues("metric")
@@ -775,6 +780,7 @@ class MainFormFragment : Fragment() {
                 updateInputsAndValues("imperial")
             }
         }
+        init = false
     }
 
     /**
@@ -854,8 +860,7 @@ class MainFormFragment : Fragment() {
         initInputsListeners()
         setImperialHeightInputsListeners()
         // Runs after the listeners are attached, so each setText fires them. A valid value still
-        // clears the error and calls updateSharedProfile; only the error text is held back by
-        // init.
+        // clears the error; the error text and the profile update are held back by init.
         setDefaultFormValues()
 
         // Stays true until the form has been filled with defaults. The listeners check init and

@@ -924,7 +924,8 @@ class YourMeasuresFormFragment: Fragment() {
         if (measuresList.isEmpty()) return;
 
         if (measuresList.contains("height")) {
-            // inputVisible records the row visibility before that row is made visible further down.
+            setHeightLayoutVisibility(View.VISIBLE)
+            // The row is made visible first, so inputVisible records it as shown.
             // isInputFormHolderVisible records the system at this moment.
             inputsList.add(
                 InputShape(
@@ -967,10 +968,10 @@ class YourMeasuresFormFragment: Fragment() {
                     skipListener=true
                 )
             )
-            setHeightLayoutVisibility(View.VISIBLE)
         }
 
         if (measuresList.contains("waist")) {
+            setWaistLayoutVisibility(View.VISIBLE)
             inputsList.add(
                 InputShape(
                     type= "metric",
@@ -994,10 +995,10 @@ class YourMeasuresFormFragment: Fragment() {
                     inputVisible = llWaistInputImperial.visibility
                 )
             );
-            setWaistLayoutVisibility(View.VISIBLE)
         }
 
         if (measuresList.contains("chest")) {
+            setChestLayoutVisibility(View.VISIBLE)
             inputsList.add(
                 InputShape(
                     type= "metric",
@@ -1021,10 +1022,10 @@ class YourMeasuresFormFragment: Fragment() {
                     inputVisible = llChestInputImperial.visibility
                 )
             );
-            setChestLayoutVisibility(View.VISIBLE)
         }
 
         if (measuresList.contains("hips")) {
+            setHipsLayoutVisibility(View.VISIBLE)
             inputsList.add(
                 InputShape(
                     type = "metric",
@@ -1047,7 +1048,6 @@ class YourMeasuresFormFragment: Fragment() {
                     inputVisible = llHipsInputImperial.visibility
                 )
             );
-            setHipsLayoutVisibility(View.VISIBLE)
         }
 
     }

@@ -1,0 +1,84 @@
+package com.evmerex.sizebutton.ui.fragments
+
+import android.view.View
+import android.widget.Button
+import android.widget.RadioGroup
+import android.widget.SeekBar
+import android.widget.ToggleButton
+import com.evmerex.sizebutton.R
+import com.evmerex.sizebutton.SizeServiceRule
+import com.evmerex.sizebutton.idleUntil
+import com.evmerex.sizebutton.openForm
+import com.evmerex.sizebutton.screen
+import com.evmerex.sizebutton.tapButton
+import com.evmerex.sizebutton.text
+import com.evmerex.sizebutton.type
+import com.evmerex.sizebutton.click
+import com.evmerex.sizebutton.clickTo
+import com.evmerex.sizebutton.error
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainFormFragmentTest {
+    @get:Rule
+    val sizeService = SizeServiceRule()
+
+    @Test
+    fun basicMeasuresStartFromTheDefaultsConvertUnitsAndGoOnToTheLastStep() {
+        val form = openForm(tapButton("MALE_UPPER"))
+        assertEquals(listOf("178", "75", "35"), listOf(form.text(R.id.ti_et_height_metric), form.text(R.id.ti_et_weight_metric), form.text(R.id.ti_et_age_main_metric)))
+
+        form.findViewById<ToggleButton>(R.id.toggle_cm_in).performClick()
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.form_imperial_inputs).visibility)
+        assertEquals(listOf("5", "10", "165"), listOf(form.text(R.id.ti_et_feet_main), form.text(R.id.ti_et_inches_main), form.text(R.id.ti_et_weight_imperial)))
+        form.findViewById<ToggleButton>(R.id.toggle_cm_in).performClick()
+        assertEquals(listOf("178", "75"), listOf(form.text(R.id.ti_et_height_metric), form.text(R.id.ti_et_weight_metric)))
+
+        val fit = form.findViewById<SeekBar>(R.id.sb_fit_loose_control)
+        repeat(4) { form.click(R.id.btn_loose_controller) }
+        assertEquals(4, fit.progress)
+        assertTrue(!form.findViewById<Button>(R.id.btn_loose_controller).isEnabled)
+        repeat(6) { form.click(R.id.btn_fit_controller) }
+        assertEquals(0, fit.progress)
+
+        form.type(R.id.ti_et_height_metric, "300")
+        assertEquals("140 - 210", form.error(R.id.til_height_metric))
+        form.click(R.id.btn_main_continue)
+        form.type(R.id.ti_et_height_metric, "")
+        form.click(R.id.btn_main_continue)
+        assertEquals("140 - 210", form.error(R.id.til_height_metric))
+        idleUntil("the click to settle") { true }
+        assertTrue(form.screen() is MainFormFragment)
+
+        form.type(R.id.ti_et_height_metric, "180")
+        form.clickTo<LastStepFormFragment>(R.id.btn_main_continue)
+    }
+
+    @Test
+    fun aUnisexProductOffersMaleAndFemaleAndReloadsTheSubject() {
+        val form = openForm(tapButton("UNISEX_TEE"))
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.iSex).visibility)
+        form.findViewById<RadioGroup>(R.id.rgSex).check(R.id.female)
+        assertEquals(listOf("165", "60", "33"), listOf(form.text(R.id.ti_et_height_metric), form.text(R.id.ti_et_weight_metric), form.text(R.id.ti_et_age_main_metric)))
+    }
+
+    @Test
+    fun aHumanProductOffersAdultAndChild() {
+        val form = openForm(tapButton("HUMAN_JACKET"))
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.iHuman).visibility)
+        form.findViewById<RadioGroup>(R.id.rgHuman).check(R.id.child)
+        assertEquals(listOf("140", "33", "10"), listOf(form.text(R.id.ti_et_height_metric), form.text(R.id.ti_et_weight_metric), form.text(R.id.ti_et_age_main_metric)))
+    }
+
+    @Test
+    fun anOnlyHeightProductGoesStraightToTheResult() {
+        val form = openForm(tapButton("SKI_POLES"))
+        assertEquals(View.GONE, form.findViewById<View>(R.id.ll_input_weight_metric).visibility)
+        form.clickTo<ResultsFragment>(R.id.btn_main_continue)
+    }
+}

@@ -1,0 +1,58 @@
+package com.evmerex.sizebutton.ui.fragments
+
+import android.view.View
+import com.evmerex.sizebutton.R
+import com.evmerex.sizebutton.SizeServiceRule
+import com.evmerex.sizebutton.click
+import com.evmerex.sizebutton.clickTo
+import com.evmerex.sizebutton.error
+import com.evmerex.sizebutton.idleUntil
+import com.evmerex.sizebutton.openForm
+import com.evmerex.sizebutton.screen
+import com.evmerex.sizebutton.tapButton
+import com.evmerex.sizebutton.text
+import com.evmerex.sizebutton.type
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class YourMeasuresFormFragmentTest {
+    @get:Rule
+    val sizeService = SizeServiceRule()
+
+    @Test
+    fun advancedMeasuresShowTheProductsMeasurementsCheckThemAndGoOnToTheLastStep() {
+        val form = openForm(tapButton("MALE_UPPER"))
+        form.clickTo<YourMeasuresFormFragment>(R.id.tv_your_measures)
+        form.clickTo<MainFormFragment>(R.id.tv_to_basic_measures)
+        form.clickTo<YourMeasuresFormFragment>(R.id.tv_your_measures)
+
+        val rows = listOf(R.id.ll_height_input_metric, R.id.ll_chest_input_imperial, R.id.ll_waist_input_metric, R.id.ll_hips_input_metric, R.id.ll_hips_input_imperial)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), rows.map { form.findViewById<View>(it).visibility })
+        assertEquals(listOf("178", "98", "86"), listOf(R.id.ti_et_height_measures_metric, R.id.ti_et_chest_measures_metric, R.id.ti_et_waist_measures_metric).map { form.text(it) })
+
+        form.type(R.id.ti_et_chest_measures_metric, "300")
+        assertEquals("70 - 140", form.error(R.id.til_chest_measures_metric))
+        form.click(R.id.btn_measures_continue)
+        idleUntil("the click to settle") { true }
+        assertTrue(form.screen() is YourMeasuresFormFragment)
+        form.type(R.id.ti_et_chest_measures_metric, "100")
+
+        form.click(R.id.toggle_cm_in)
+        assertEquals(listOf("5", "10", "39"), listOf(R.id.ti_et_measures_feet, R.id.ti_et_measures_inches, R.id.ti_et_chest_measures_imperial).map { form.text(it) })
+        form.type(R.id.ti_et_measures_inches, "12")
+        assertEquals("4 ft. 7 in. - 6 ft. 11 in.", form.error(R.id.til_measures_inches))
+        form.click(R.id.btn_measures_continue)
+        idleUntil("the click to settle") { true }
+        assertTrue(form.screen() is YourMeasuresFormFragment)
+
+        form.type(R.id.ti_et_measures_inches, "9")
+        form.clickTo<LastStepFormFragment>(R.id.btn_measures_continue)
+        assertEquals(View.GONE, form.findViewById<View>(R.id.ll_chest_male_selector).visibility)
+        assertEquals(View.GONE, form.findViewById<View>(R.id.ll_waist_male_selector).visibility)
+    }
+}
