@@ -155,7 +155,8 @@ class SizeService(
             val h = height.asJsonObject
             measures["height"] = (h.get("ft").asDouble * 12 + h.get("in").asDouble) * CM_PER_INCH
         } else {
-            body.number("height")?.let { measures["height"] = if (lengthsInInches) it * CM_PER_INCH else it }
+            // SizeQuery sends an imperial height as feet and inches, so a plain number is in cm.
+            body.number("height")?.let { measures["height"] = it }
         }
         body.number("weight")?.let { measures["weight"] = if (body.text("mass_system") == "imperial") it / LB_PER_KG else it }
         if ("foot" !in measures) brandFoot(body)?.let { measures["foot"] = it }

@@ -20,15 +20,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sizeservice.SizeService
+import java.time.Duration
 
 /**
  * Runs the paused main looper until the condition holds: coroutines on Dispatchers.Main, Volley's
- * deliveries and fragment transactions all post to it.
+ * deliveries and fragment transactions all post to it. Each round moves the clock on past the
+ * screens' slide animations, so that a screen that leaves is gone.
  */
 fun idleUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         if (condition()) return
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
         Thread.sleep(10)
