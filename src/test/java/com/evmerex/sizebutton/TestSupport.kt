@@ -100,6 +100,13 @@ fun FormActivity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun FormActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 
+/** Clicks and checks that the screen stays where it is. */
+inline fun <reified T : Fragment> FormActivity.clickStays(id: Int) {
+    click(id)
+    idleUntil("the click to settle") { true }
+    assertTrue("still on ${T::class.java.simpleName}", screen() is T)
+}
+
 /** Clicks and waits until the screen is of the given kind. */
 inline fun <reified T : Fragment> FormActivity.clickTo(id: Int): T {
     click(id)

@@ -5,6 +5,7 @@ import androidx.core.view.children
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.SizeServiceRule
 import com.evmerex.sizebutton.click
+import com.evmerex.sizebutton.clickStays
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.error
 import com.evmerex.sizebutton.idleUntil
@@ -44,9 +45,7 @@ class LastStepFormFragmentTest {
 
         form.type(R.id.ti_et_age, "5")
         assertEquals("14 - 99", form.error(R.id.til_age))
-        form.click(R.id.btn_recommend_me)
-        idleUntil("the click to settle") { true }
-        assertTrue(form.screen() is LastStepFormFragment)
+        form.clickStays<LastStepFormFragment>(R.id.btn_recommend_me)
 
         form.type(R.id.ti_et_age, "40")
         form.selector(R.id.rg_male_chest, 3).performClick()

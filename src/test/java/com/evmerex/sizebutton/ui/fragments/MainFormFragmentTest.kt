@@ -14,6 +14,7 @@ import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.text
 import com.evmerex.sizebutton.type
 import com.evmerex.sizebutton.click
+import com.evmerex.sizebutton.clickStays
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.error
 import org.junit.Assert.assertEquals
@@ -48,12 +49,10 @@ class MainFormFragmentTest {
 
         form.type(R.id.ti_et_height_metric, "300")
         assertEquals("140 - 210", form.error(R.id.til_height_metric))
-        form.click(R.id.btn_main_continue)
+        form.clickStays<MainFormFragment>(R.id.btn_main_continue)
         form.type(R.id.ti_et_height_metric, "")
-        form.click(R.id.btn_main_continue)
+        form.clickStays<MainFormFragment>(R.id.btn_main_continue)
         assertEquals("140 - 210", form.error(R.id.til_height_metric))
-        idleUntil("the click to settle") { true }
-        assertTrue(form.screen() is MainFormFragment)
 
         form.type(R.id.ti_et_height_metric, "180")
         form.clickTo<LastStepFormFragment>(R.id.btn_main_continue)

@@ -4,6 +4,7 @@ import android.view.View
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.SizeServiceRule
 import com.evmerex.sizebutton.click
+import com.evmerex.sizebutton.clickStays
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.error
 import com.evmerex.sizebutton.idleUntil
@@ -37,18 +38,14 @@ class YourMeasuresFormFragmentTest {
 
         form.type(R.id.ti_et_chest_measures_metric, "300")
         assertEquals("70 - 140", form.error(R.id.til_chest_measures_metric))
-        form.click(R.id.btn_measures_continue)
-        idleUntil("the click to settle") { true }
-        assertTrue(form.screen() is YourMeasuresFormFragment)
+        form.clickStays<YourMeasuresFormFragment>(R.id.btn_measures_continue)
         form.type(R.id.ti_et_chest_measures_metric, "100")
 
         form.click(R.id.toggle_cm_in)
         assertEquals(listOf("5", "10", "39"), listOf(R.id.ti_et_measures_feet, R.id.ti_et_measures_inches, R.id.ti_et_chest_measures_imperial).map { form.text(it) })
         form.type(R.id.ti_et_measures_inches, "12")
         assertEquals("4 ft. 7 in. - 6 ft. 11 in.", form.error(R.id.til_measures_inches))
-        form.click(R.id.btn_measures_continue)
-        idleUntil("the click to settle") { true }
-        assertTrue(form.screen() is YourMeasuresFormFragment)
+        form.clickStays<YourMeasuresFormFragment>(R.id.btn_measures_continue)
 
         form.type(R.id.ti_et_measures_inches, "9")
         form.clickTo<LastStepFormFragment>(R.id.btn_measures_continue)
