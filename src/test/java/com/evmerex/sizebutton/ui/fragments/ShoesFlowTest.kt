@@ -85,6 +85,8 @@ class ShoesFlowTest {
     fun byFootLengthTheFootAndItsShapeGiveTheRecommendation() {
         val form = openForm(tapButton("RUNNING_SHOES"))
         form.clickTo<ShoesMeasuresFragment>(R.id.tv_to_basic_measures)
+        form.clickTo<ShoesFormFragment>(R.id.tv_to_basic_measures)
+        form.clickTo<ShoesMeasuresFragment>(R.id.tv_to_basic_measures)
         val foot = form.findViewById<Spinner>(R.id.spFoot)
         assertEquals(listOf("20.0 cm", "31.5 cm", "26.5 cm"), listOf(foot.adapter.getItem(0), foot.adapter.getItem(foot.adapter.count - 1), foot.selectedItem))
         form.click(R.id.toggle_cm_in)
