@@ -73,7 +73,7 @@ class SizeService(
     }
 
     /** The HTTP status and JSON answer of one call. */
-    fun answer(method: String, call: String, sk: String?, body: JsonObject): Pair<Int, JsonElement> {
+    private fun answer(method: String, call: String, sk: String?, body: JsonObject): Pair<Int, JsonElement> {
         if (method != "POST") return 405 to message("POST only")
         val productId = body.text("product")
         val product = productId?.let { catalogue.getAsJsonObject("products").getAsJsonObject(it) }
