@@ -27,15 +27,11 @@ import javax.net.ssl.SSLContext
 import kotlin.math.floor
 import kotlin.math.roundToInt
 
-class SizeService(
-    private val catalogue: JsonObject = JsonParser.parseString(
-        File(System.getProperty("sizeservice.catalogue", "stubs/sizeservice/catalogue.json")).readText()
-    ).asJsonObject,
-    private val secret: String = "stand-in"
-) {
+class SizeService {
+    private val catalogue = JsonParser.parseString(File("stubs/sizeservice/catalogue.json").readText()).asJsonObject
     private var server: HttpsServer? = null
 
-    fun start(port: Int = 443): SizeService {
+    fun start(): SizeService {
         val password = "changeit".toCharArray()
         val keyStore = KeyStore.getInstance("PKCS12")
         FileInputStream(System.getProperty("sizeservice.keystore", "target/sizeservice/server.p12"))
@@ -44,7 +40,7 @@ class SizeService(
         keys.init(keyStore, password)
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(keys.keyManagers, null, null)
-        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(ssl)
             createContext("/api/v1/") { exchange -> serve(exchange) }
             start()
@@ -62,7 +58,7 @@ class SizeService(
             val call = exchange.requestURI.path.removePrefix("/api/v1/")
             val sk = exchange.requestURI.query?.split("&")?.firstOrNull { it.startsWith("sk=") }?.removePrefix("sk=")
             val body = JsonParser.parseString(exchange.requestBody.reader().readText()).asJsonObject
-            answer(exchange.requestMethod, call, sk, body)
+            answer(call, sk, body)
         } catch (e: Exception) {
             400 to message("bad request: ${e.message}")
         }
@@ -73,8 +69,7 @@ class SizeService(
     }
 
     /** The HTTP status and JSON answer of one call. */
-    private fun answer(method: String, call: String, sk: String?, body: JsonObject): Pair<Int, JsonElement> {
-        if (method != "POST") return 405 to message("POST only")
+    private fun answer(call: String, sk: String?, body: JsonObject): Pair<Int, JsonElement> {
         val productId = body.text("product")
         val product = productId?.let { catalogue.getAsJsonObject("products").getAsJsonObject(it) }
         return when (call) {
@@ -255,7 +250,7 @@ class SizeService(
     private fun sessionKey(ref: String?) = digest("sk:$ref")
 
     private fun digest(text: String?) = MessageDigest.getInstance("SHA-256")
-        .digest("$secret:$text".toByteArray()).take(8).joinToString("") { "%02x".format(it) }
+        .digest("$SECRET:$text".toByteArray()).take(8).joinToString("") { "%02x".format(it) }
 
     private fun message(text: String) = JsonObject().apply {
         addProperty("status", "fail")
@@ -271,6 +266,7 @@ class SizeService(
     companion object {
         const val CM_PER_INCH = 2.54
         const val LB_PER_KG = 2.205
+        private const val SECRET = "stand-in"
         private val SUBJECT_INTS = listOf(
             "age", "arm", "arm_type", "arm_width", "back", "bike_fit", "chest_type", "crotch", "fit",
             "flexibility", "foot_type", "foot_width", "half_armspan", "hand", "hand_perimeter",

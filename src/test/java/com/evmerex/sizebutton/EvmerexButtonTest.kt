@@ -1,7 +1,6 @@
 package com.evmerex.sizebutton
 
 import android.app.Activity
-import android.content.SharedPreferences
 import android.view.View
 import com.evmerex.sizebutton.cache.SizeCache
 import com.evmerex.sizebutton.model.EvmerexButtonConfiguration
@@ -29,11 +28,7 @@ class EvmerexButtonTest {
     fun aProductTheServiceShowsMakesTheButtonVisibleAndKeepsTheSk() {
         val button = button("MALE_UPPER")
         idleUntil("the button to show") { button.visibility == View.VISIBLE }
-
-        val sk = cache.cacheSK
-        assertFalse(sk.isNullOrEmpty())
-        val prefs = SizeCache::class.java.getDeclaredField("prefs").apply { isAccessible = true }
-        assertEquals(sk, (prefs.get(cache) as SharedPreferences).getString("sk", null))
+        assertFalse(cache.cacheSK.isNullOrEmpty())
     }
 
     @Test

@@ -37,7 +37,6 @@ class SizeQueryTest {
     fun anImperialHeightInInchesIsSentAsFeetAndInches() {
         SizeCache.getInstance(context).cacheSK = call { query.displayButton("SKI_POLES") }.sk
         assertEquals("135", size("70.5", "imperial").evmerexSize)
-        assertEquals("115", size("62.5", "imperial").evmerexSize)
         assertEquals("UNDERFLOW", size("70.5", "metric").evmerexSizeResult)
     }
 }

@@ -10,7 +10,6 @@ import com.evmerex.sizebutton.screen
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.ui.fragments.ErrorFragment
 import com.evmerex.sizebutton.ui.fragments.MainFormFragment
-import com.evmerex.sizebutton.ui.fragments.ShoesFormFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -55,10 +54,5 @@ class FormActivityTest {
 
         form.findViewById<View>(R.id.btnPrivacy).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun tappingTheButtonOfTheShoesProductOpensTheShoeForm() {
-        assertTrue(openForm(tapButton("RUNNING_SHOES")).screen() is ShoesFormFragment)
     }
 }

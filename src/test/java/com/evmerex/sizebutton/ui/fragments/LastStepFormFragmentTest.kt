@@ -4,13 +4,10 @@ import android.view.View
 import androidx.core.view.children
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.SizeServiceRule
-import com.evmerex.sizebutton.click
 import com.evmerex.sizebutton.clickStays
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.error
-import com.evmerex.sizebutton.idleUntil
 import com.evmerex.sizebutton.openForm
-import com.evmerex.sizebutton.screen
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.type
 import com.evmerex.sizebutton.ui.FormActivity
