@@ -231,14 +231,15 @@ class MainFormFragment : Fragment() {
     private fun initSelectedSex() {
         when (data?.sex) {
             "unisex" -> {
-                // Reuses a sex already chosen through SharedSexProfile and falls back to "male".
-                // The choice then carries across fragments.
-                val initSex = SharedSexProfile.selectedSex ?: "male"
+                // Reuses a sex already chosen through SharedSexProfile and falls back to "male",
+                // also for a choice made on another kind of product. The choice then carries
+                // across fragments.
+                val initSex = if (SharedSexProfile.selectedSex == "female") "female" else "male"
                 selectedSex = initSex
                 SharedSexProfile.selectedSex = initSex
             }
             "human" -> {
-                val initSex = SharedSexProfile.selectedSex ?: "male"
+                val initSex = if (SharedSexProfile.selectedSex == "boy") "boy" else "male"
                 selectedSex = initSex
                 SharedSexProfile.selectedSex = initSex
             }
@@ -252,14 +253,12 @@ class MainFormFragment : Fragment() {
     }
 
     private fun initSexRadioGroup(view: View) {
-        // Each view creation resets the choice to male and checks the male or adult radio button.
-        // This replaces the value initSelectedSex picked from SharedSexProfile.
+        // Checks the radio button of the sex initSelectedSex picked, so the button, the sex sent
+        // and the profile's measures agree.
         when (data?.sex) {
             "unisex" -> {
                 view.findViewById<View>(R.id.iSex).visibility = View.VISIBLE
-                val rgSex = view.findViewById<RadioGroup>(R.id.rgSex).also { it.check(R.id.male) }
-                selectedSex = "male"
-                SharedSexProfile.selectedSex = "male"
+                val rgSex = view.findViewById<RadioGroup>(R.id.rgSex).also { it.check(if (selectedSex == "female") R.id.female else R.id.male) }
                 rgSex.setOnCheckedChangeListener { group, checkedId ->
                     selectedSex = if (checkedId == R.id.male) "male" else "female"
                     SharedSexProfile.selectedSex = selectedSex
@@ -269,9 +268,7 @@ class MainFormFragment : Fragment() {
             }
             "human" -> {
                 view.findViewById<View>(R.id.iHuman).visibility = View.VISIBLE
-                val rgHuman = view.findViewById<RadioGroup>(R.id.rgHuman).also { it.check(R.id.adult) }
-                selectedSex = "male"
-                SharedSexProfile.selectedSex = "male"
+                val rgHuman = view.findViewById<RadioGroup>(R.id.rgHuman).also { it.check(if (selectedSex == "boy") R.id.child else R.id.adult) }
                 rgHuman.setOnCheckedChangeListener { group, checkedId ->
                     selectedSex = if (checkedId == R.id.adult) "male" else "boy"
                     SharedSexProfile.selectedSex = selectedSex
@@ -485,6 +482,7 @@ class MainFormFragment : Fragment() {
                 if (!s.toString().isNullOrBlank()) {
                     intPartFt = s.toString().toInt()
                     actualHeightFeet = intPartFt + decPartFt
+                    actualTotalHeightInches = (actualHeightFeet * 12) + actualHeightInches
                 }
             }
         })
@@ -534,6 +532,7 @@ class MainFormFragment : Fragment() {
                 if (!s.toString().isNullOrBlank()) {
                     intPartIn = s.toString().toInt()
                     actualHeightInches = intPartIn + decPartIn
+                    actualTotalHeightInches = (actualHeightFeet * 12) + actualHeightInches
                 }
             }
         })
@@ -834,6 +833,7 @@ class MainFormFragment : Fragment() {
         limitsImperial = data?.sexLimits!!.imperial
         limitsMetric = data?.sexLimits!!.metric
 
+        initSelectedSex()
         updateSubjectData()
         isOnlyHeight = data?.onlyHeight!!
         // Limits are compared in total inches, for example 4 ft 10 in becomes 58.
@@ -844,7 +844,6 @@ class MainFormFragment : Fragment() {
         currentInchesHeight = ((subjectDataImperial?.height!!.ft * 12) + subjectDataImperial?.height!!.inX).toInt()
         imageProductURL = data?.image
 
-        initSelectedSex()
         initMeasuresValues()
     }
 

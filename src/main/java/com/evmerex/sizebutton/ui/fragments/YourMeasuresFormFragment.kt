@@ -463,6 +463,8 @@ class YourMeasuresFormFragment: Fragment() {
 
             rgHuman.setOnCheckedChangeListener { _, id ->
                 selectedSex = if (id == R.id.adult) "male" else "boy";
+                SharedSexProfile.selectedSex = selectedSex;
+                sexProfile = SharedSexProfile.getProfile(data?.sex);
                 updateDataAndViewsOnSexChange();
             }
         } else {
@@ -590,10 +592,11 @@ class YourMeasuresFormFragment: Fragment() {
             override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // toInt() throws NumberFormatException for text that is not a whole number, such
                 // as "72.5", so these fields are expected to hold digits only. A valid value
-                // re-reads every field of the current system into the profile.
+                // re-reads every field of the current system into the profile, except while the
+                // form refills its own fields (init).
                 if(!text.isNullOrEmpty() && !(text.toString().toInt() < min) && !(text.toString().toInt() > max)) {
                     setInputError(container, "");
-                    updateSharedProfile();
+                    if (!init) updateSharedProfile();
                 } else {
                     // For example, limits of 60.0 and 200.0 show the error "60 - 200".
                     if (!init) setInputError(container, min.roundToInt().toString() + " - " + max.roundToInt()) ;
@@ -772,6 +775,7 @@ class YourMeasuresFormFragment: Fragment() {
                 if (!p0.toString().isNullOrBlank()) {
                     intPartFt = p0.toString().toInt();
                     heightFeet = intPartFt + decPartFt
+                    heightTotalInches = heightFeet * 12 + heightInches
                 }
             }
 
@@ -813,6 +817,7 @@ class YourMeasuresFormFragment: Fragment() {
                     // toInt() throws for text that is not a whole number.
                     intPartIn = p0.toString().toInt();
                     heightInches = intPartIn + decPartIn
+                    heightTotalInches = heightFeet * 12 + heightInches
                 }
             }
 
@@ -1163,10 +1168,11 @@ class YourMeasuresFormFragment: Fragment() {
 
     /**
      * The order is: subject data for the new sex, then values (saved profile first), then fields,
-     * then the seek bar. Because init is already false here, the setText calls can show range
-     * errors.
+     * then the seek bar. init is set while the fields are refilled, so the setText calls neither
+     * show range errors nor read back fields that are not refilled yet.
      */
     private fun updateDataAndViewsOnSexChange(){
+        init = true;
         updateSubjectData();
 
         initMeasuresValues();
@@ -1174,6 +1180,7 @@ class YourMeasuresFormFragment: Fragment() {
         setDefaultFormValues();
 
         initSeekBar();
+        init = false;
     }
 
     private fun updateSubjectData(){

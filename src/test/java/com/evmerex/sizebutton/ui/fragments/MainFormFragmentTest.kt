@@ -7,9 +7,8 @@ import android.widget.SeekBar
 import android.widget.ToggleButton
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.SizeServiceRule
-import com.evmerex.sizebutton.idleUntil
 import com.evmerex.sizebutton.openForm
-import com.evmerex.sizebutton.screen
+import com.evmerex.sizebutton.request
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.text
 import com.evmerex.sizebutton.type
@@ -56,6 +55,36 @@ class MainFormFragmentTest {
 
         form.type(R.id.ti_et_height_metric, "180")
         form.clickTo<LastStepFormFragment>(R.id.btn_main_continue)
+    }
+
+    @Test
+    fun aHeightTypedInFeetAndInchesIsSent() {
+        val form = openForm(tapButton("FEMALE_LOWER"))
+        form.click(R.id.toggle_cm_in)
+        form.type(R.id.ti_et_feet_main, "5")
+        form.type(R.id.ti_et_inches_main, "9")
+        form.type(R.id.ti_et_weight_imperial, "140")
+        val height = form.clickTo<LastStepFormFragment>(R.id.btn_main_continue).request().height!!.toFloat()
+        assertEquals(69, height.toInt())
+    }
+
+    @Test
+    fun reopeningAfterChildKeepsTheChildsSexAndMeasuresAndAnotherProductStartsFromItsOwn() {
+        val first = openForm(tapButton("HUMAN_JACKET"))
+        first.findViewById<RadioGroup>(R.id.rgHuman).check(R.id.child)
+        first.type(R.id.ti_et_height_metric, "150")
+        first.clickTo<LastStepFormFragment>(R.id.btn_main_continue)
+
+        val again = openForm(tapButton("HUMAN_JACKET"))
+        assertEquals(R.id.child, again.findViewById<RadioGroup>(R.id.rgHuman).checkedRadioButtonId)
+        assertEquals(listOf("150", "33", "10"), listOf(again.text(R.id.ti_et_height_metric), again.text(R.id.ti_et_weight_metric), again.text(R.id.ti_et_age_main_metric)))
+        val request = again.clickTo<LastStepFormFragment>(R.id.btn_main_continue).request()
+        assertEquals(listOf("boy", "33.0"), listOf(request.sex, request.weight))
+
+        val tee = openForm(tapButton("UNISEX_TEE"))
+        assertEquals(R.id.male, tee.findViewById<RadioGroup>(R.id.rgSex).checkedRadioButtonId)
+        tee.findViewById<RadioGroup>(R.id.rgSex).check(R.id.female)
+        assertEquals(listOf("165", "60"), listOf(tee.text(R.id.ti_et_height_metric), tee.text(R.id.ti_et_weight_metric)))
     }
 
     @Test

@@ -1,20 +1,19 @@
 package com.evmerex.sizebutton.ui.fragments
 
 import android.view.View
+import android.widget.RadioGroup
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.SizeServiceRule
 import com.evmerex.sizebutton.click
 import com.evmerex.sizebutton.clickStays
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.error
-import com.evmerex.sizebutton.idleUntil
 import com.evmerex.sizebutton.openForm
-import com.evmerex.sizebutton.screen
+import com.evmerex.sizebutton.request
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.text
 import com.evmerex.sizebutton.type
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +50,31 @@ class YourMeasuresFormFragmentTest {
         form.clickTo<LastStepFormFragment>(R.id.btn_measures_continue)
         assertEquals(View.GONE, form.findViewById<View>(R.id.ll_chest_male_selector).visibility)
         assertEquals(View.GONE, form.findViewById<View>(R.id.ll_waist_male_selector).visibility)
+    }
+
+    @Test
+    fun aHeightTypedInFeetAndInchesIsSent() {
+        val form = openForm(tapButton("FEMALE_LOWER"))
+        form.clickTo<YourMeasuresFormFragment>(R.id.tv_your_measures)
+        form.click(R.id.toggle_cm_in)
+        form.type(R.id.ti_et_measures_feet, "5")
+        form.type(R.id.ti_et_measures_inches, "9")
+        val height = form.clickTo<LastStepFormFragment>(R.id.btn_measures_continue).request().height!!.toFloat()
+        assertEquals(69, height.toInt())
+    }
+
+    @Test
+    fun theSexAndAgeSwitchesLoadThatProfilesMeasures() {
+        val tee = openForm(tapButton("UNISEX_TEE"))
+        tee.clickTo<YourMeasuresFormFragment>(R.id.tv_your_measures)
+        tee.findViewById<RadioGroup>(R.id.rgSex).check(R.id.female)
+        assertEquals(listOf("165", "90"), listOf(tee.text(R.id.ti_et_height_measures_metric), tee.text(R.id.ti_et_chest_measures_metric)))
+
+        val jacket = openForm(tapButton("HUMAN_JACKET"))
+        jacket.clickTo<YourMeasuresFormFragment>(R.id.tv_your_measures)
+        jacket.findViewById<RadioGroup>(R.id.rgHuman).check(R.id.child)
+        assertEquals(listOf("140", "68"), listOf(jacket.text(R.id.ti_et_height_measures_metric), jacket.text(R.id.ti_et_chest_measures_metric)))
+        val request = jacket.clickTo<LastStepFormFragment>(R.id.btn_measures_continue).request()
+        assertEquals(listOf("boy", "140.0", "68.0"), listOf(request.sex, request.height, request.chest))
     }
 }
