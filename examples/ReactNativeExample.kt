@@ -14,6 +14,7 @@ import com.evmerex.EvmerexPackage
 import com.evmerex.sizebutton.EvmerexButton
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.idleUntil
+import com.evmerex.sizebutton.screen
 import com.evmerex.sizebutton.ui.FormActivity
 import com.evmerex.sizebutton.ui.fragments.ResultsFragment
 import com.facebook.react.bridge.JavaOnlyMap
@@ -71,7 +72,7 @@ class ReactNativeExample {
                 idleUntil("the form") { form.findViewById<View>(next) != null }
                 form.findViewById<View>(next).performClick()
             }
-            idleUntil("the size") { (form.supportFragmentManager.findFragmentById(R.id.fragment_container) as? ResultsFragment)?.view?.findViewById<View>(R.id.btnRecommendFinish)?.isEnabled == true }
+            idleUntil("the size") { (form.screen() as? ResultsFragment)?.view?.findViewById<View>(R.id.btnRecommendFinish)?.isEnabled == true }
             form.findViewById<View>(R.id.btnRecommendFinish).performClick()
             println("The button now reads \"${button.text}\"")
         } finally {

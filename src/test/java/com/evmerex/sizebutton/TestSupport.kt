@@ -12,8 +12,8 @@ import com.evmerex.sizebutton.cache.SizeCache
 import com.evmerex.sizebutton.model.EvmerexButtonConfiguration
 import com.evmerex.sizebutton.model.SharedSexProfile
 import com.evmerex.sizebutton.ui.FormActivity
-import com.evmerex.sizebutton.ui.fragments.LastStepFormFragment
 import com.evmerex.sizebutton.ui.fragments.LoaderFragment
+import com.evmerex.sizebutton.ui.fragments.ResultsFragment
 import com.evmerex.sizequeryandroid.model.SaveRecommendRequest
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
@@ -103,9 +103,10 @@ fun FormActivity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun FormActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 
-/** The request that a form hands on to the last step. */
-fun LastStepFormFragment.request(): SaveRecommendRequest =
-    Gson().fromJson(requireArguments().getString("ARG_REQUEST"), SaveRecommendRequest::class.java)
+/** The request that a screen was handed: the last step keeps it as ARG_REQUEST, the result as ARG_DATA. */
+fun Fragment.request(): SaveRecommendRequest = Gson().fromJson(
+    requireArguments().getString(if (this is ResultsFragment) "ARG_DATA" else "ARG_REQUEST"), SaveRecommendRequest::class.java
+)
 
 /** Clicks and checks that the screen stays where it is. */
 inline fun <reified T : Fragment> FormActivity.clickStays(id: Int) {

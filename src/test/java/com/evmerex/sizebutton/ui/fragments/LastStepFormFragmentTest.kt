@@ -8,12 +8,11 @@ import com.evmerex.sizebutton.clickStays
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.error
 import com.evmerex.sizebutton.openForm
+import com.evmerex.sizebutton.request
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.type
 import com.evmerex.sizebutton.ui.FormActivity
 import com.evmerex.sizebutton.ui.views.checkables.RadioImageSelectorButton
-import com.evmerex.sizequeryandroid.model.SaveRecommendRequest
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -48,7 +47,7 @@ class LastStepFormFragmentTest {
         form.selector(R.id.rg_male_chest, 3).performClick()
         assertTrue(!form.selector(R.id.rg_male_chest, 2).isChecked)
         val results = form.clickTo<ResultsFragment>(R.id.btn_recommend_me)
-        val request = Gson().fromJson(results.requireArguments().getString("ARG_DATA"), SaveRecommendRequest::class.java)
+        val request = results.request()
         assertEquals(listOf(40, 3), listOf(request.age, request.chestType))
     }
 

@@ -12,6 +12,7 @@ import com.evmerex.sizebutton.click
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.idleUntil
 import com.evmerex.sizebutton.openForm
+import com.evmerex.sizebutton.request
 import com.evmerex.sizebutton.screen
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.text
@@ -19,8 +20,6 @@ import com.evmerex.sizebutton.type
 import com.evmerex.sizebutton.ui.FormActivity
 import com.evmerex.sizebutton.ui.views.checkables.ImageSelectorRadioGroup
 import com.evmerex.sizebutton.ui.views.checkables.RadioImageSelectorButton
-import com.evmerex.sizequeryandroid.model.SaveRecommendRequest
-import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -100,7 +99,7 @@ class ShoesFlowTest {
         form.findViewById<ImageSelectorRadioGroup>(R.id.rg_feet_type).children.filterIsInstance<RadioImageSelectorButton>().first { it.value == 3 }.performClick()
 
         form.clickTo<ResultsFragment>(R.id.btn_recommend_me)
-        val request = Gson().fromJson(form.screen()!!.requireArguments().getString("ARG_DATA"), SaveRecommendRequest::class.java)
+        val request = form.screen()!!.request()
         assertEquals(listOf(10.4f, 3), listOf(request.foot, request.footType))
         assertEquals("EU 42", form.shownResult())
     }
