@@ -103,6 +103,11 @@ class EvmerexButtonManager(reactContext: ReactApplicationContext) :
    return button
   }
 
+  override fun onDropViewInstance(btnEvmerex: EvmerexButton) {
+    super.onDropViewInstance(btnEvmerex)
+    buttons.remove(btnEvmerex)
+  }
+
   /**
    * Runs once all props of a batch are applied, so configuration sees a complete set.
    */

@@ -51,7 +51,8 @@ class EvmerexPackageTest {
         button.performClick()
         assertEquals(R.drawable.logo_evmerex_v1, shadowOf(host.activity).nextStartedActivity.getIntExtra("LOGO_RES_ID_KEY", -1))
 
-        val unknownLogo = host.button("productId", "MALE_UPPER", "user", "tester", "logoResName", "no_such_logo")
+        val unknownLogo = host.button("productId", "MALE_UPPER", "user", "tester", "logoResName", "no_such_logo", "iconResName", "no_such_icon")
+        assertEquals(R.drawable.ic_evmerex_button, shadowOf(unknownLogo.compoundDrawables[0]).createdFromResId)
         unknownLogo.performClick()
         assertEquals(0, shadowOf(host.activity).nextStartedActivity.getIntExtra("LOGO_RES_ID_KEY", -1))
     }

@@ -111,7 +111,8 @@ class EvmerexButton : AppCompatButton, CoroutineScope {
 
   private fun initializeIcon() {
     val drawable: Drawable?
-    drawable = if (iconResId != null) {
+    // An iconResName the app lacks resolves to 0 and keeps the default icon.
+    drawable = if (iconResId != null && iconResId != 0) {
       resources.getDrawable(iconResId!!, null)
     } else {
       resources.getDrawable(R.drawable.ic_evmerex_button, null)

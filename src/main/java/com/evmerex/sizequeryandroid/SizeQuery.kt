@@ -28,6 +28,7 @@ import java.nio.charset.Charset
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -48,6 +49,12 @@ class SizeQuery(
         // this scope.
         this.scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         this.queue = Volley.newRequestQueue(this.context);
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        queue.stop()
+        scope.cancel()
     }
 
     private fun getStringRequest(

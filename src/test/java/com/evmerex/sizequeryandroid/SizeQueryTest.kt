@@ -1,5 +1,9 @@
 package com.evmerex.sizequeryandroid
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.android.volley.NetworkDispatcher
 import com.evmerex.sizebutton.SizeServiceRule
 import com.evmerex.sizebutton.cache.SizeCache
 import com.evmerex.sizebutton.idleUntil
@@ -38,5 +42,19 @@ class SizeQueryTest {
         SizeCache.getInstance(context).cacheSK = call { query.displayButton("SKI_POLES") }.sk
         assertEquals("135", size("70.5", "imperial").evmerexSize)
         assertEquals("UNDERFLOW", size("70.5", "metric").evmerexSizeResult)
+    }
+
+    @Test
+    fun clearingTheQueryStopsItsRequestThreads() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        val store = ViewModelStore()
+        val before = dispatchers()
+        ViewModelProvider(store, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = SizeQuery(context, "tester") as T
+        }).get(SizeQuery::class.java)
+        assertEquals(before + 4, dispatchers())
+        store.clear()
+        idleUntil("the threads to stop") { dispatchers() == before }
     }
 }

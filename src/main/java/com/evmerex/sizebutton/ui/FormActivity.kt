@@ -39,6 +39,8 @@ class FormActivity : AppCompatActivity(), CoroutineScope {
     private var logoUrl: String? = null
     private var logoResId = R.drawable.logo_evmerex_v1
     private var user = "AnonymousUser"
+    // A screen that came while the state was saved, shown when the activity resumes.
+    private var pendingFragment: Fragment? = null
 
     /**
      * Read on each launch, so job must be assigned in initializeRequester before fetchPopupData
@@ -75,6 +77,7 @@ class FormActivity : AppCompatActivity(), CoroutineScope {
                 val popupData = requester.openPopup(productId)
 
                 logoUrl = popupData.logo
+                initializeLogo()
 
                 // Only the "shoes" zone gets the shoe form. Any other zone value gets the main
                 // form.
@@ -141,7 +144,22 @@ class FormActivity : AppCompatActivity(), CoroutineScope {
                 replace(containerId, fragmentInstance)
                 commit()
             }
+        } else {
+            pendingFragment = fragmentInstance
         }
+    }
+
+    override fun onResumeFragments() {
+        super.onResumeFragments()
+        pendingFragment?.let {
+            pendingFragment = null
+            replaceFragment(it, R.id.fragment_container)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
     private fun showLoader() {

@@ -1,20 +1,24 @@
 package com.evmerex.sizebutton.ui
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.SizeServiceRule
+import com.evmerex.sizebutton.idleUntil
 import com.evmerex.sizebutton.openForm
 import com.evmerex.sizebutton.screen
 import com.evmerex.sizebutton.tapButton
 import com.evmerex.sizebutton.ui.fragments.ErrorFragment
 import com.evmerex.sizebutton.ui.fragments.MainFormFragment
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,8 +55,19 @@ class FormActivityTest {
 
         val form = openForm(intent)
         assertTrue(form.screen() is MainFormFragment)
+        val logo = form.findViewById<ImageView>(R.id.ivLogo)
+        idleUntil("the service's logo") { logo.drawable != null && shadowOf(logo.drawable).createdFromResId != R.drawable.ic_evmerex_button }
 
         form.findViewById<View>(R.id.btnPrivacy).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun anAnswerThatComesWhileTheFormIsStoppedShowsTheFormOnReturn() {
+        val controller = Robolectric.buildActivity(FormActivity::class.java, tapButton("MALE_UPPER")).setup()
+        controller.pause().stop().saveInstanceState(Bundle())
+        idleUntil("the answer") { controller.get().coroutineContext[Job]!!.children.none() }
+        controller.restart().resume()
+        idleUntil("the form") { controller.get().screen() is MainFormFragment }
     }
 }

@@ -158,8 +158,8 @@ class LastStepFormFragment : Fragment() {
         // This is reached only through the recommend button, which needs a blank error. Both
         // listeners clear the error only after the text parses as an Int within the age limits.
         request?.age = tietAge.text.toString().toInt()
-        // These fields change only when a selector button is tapped. A selector left at its
-        // pre-checked button sends 0, not the checked value.
+        // These fields hold the pre-checked button's value until another is tapped. A selector
+        // that is not shown sends 0.
         request?.hipsType = hipsType ?: 0
         request?.waistType = waistType ?: 0
         request?.chestType = chestType ?: 0
@@ -307,6 +307,7 @@ class LastStepFormFragment : Fragment() {
                         } else {
                             radioImageSelectorButton.isChecked = radioImageSelectorButton.value == 1
                         }
+                        if (radioImageSelectorButton.isChecked) chestType = radioImageSelectorButton.value
                     }
                     "waist" -> {
                         if (subjectData!!.waistType != 0) {
@@ -314,6 +315,7 @@ class LastStepFormFragment : Fragment() {
                         } else {
                             radioImageSelectorButton.isChecked = radioImageSelectorButton.value == 1
                         }
+                        if (radioImageSelectorButton.isChecked) waistType = radioImageSelectorButton.value
                     }
                     "hips" -> {
                         if (subjectData!!.hipsType != 0) {
@@ -321,6 +323,7 @@ class LastStepFormFragment : Fragment() {
                         } else {
                             radioImageSelectorButton.isChecked = radioImageSelectorButton.value == 1
                         }
+                        if (radioImageSelectorButton.isChecked) hipsType = radioImageSelectorButton.value
                     }
                 }
                 radioImageSelectorButton.setOnClickListener {

@@ -222,7 +222,7 @@ class MainFormFragment : Fragment() {
         // Stored fit is one higher than progress, so fit 1..5 maps to progress 0..4. On the first
         // call the listener is not attached yet, so onProgressChanged does not run for this value.
         // On later calls, after a sex change, it does run.
-        sbFitLooseControl.progress = subjectDataMetric!!.fit - 1
+        sbFitLooseControl.progress = actualFitValue - 1
         sbFitLooseControl.max = 4
         sbFitLooseControl.incrementProgressBy(1)
         setOnChangeSeekBarListener()
@@ -432,8 +432,8 @@ class MainFormFragment : Fragment() {
         tiEtInchesImperial.setText(floor(actualHeightInches).toInt().toString())
         tiEtWeightMetric.setText(floor(actualWeightKg).toInt().toString())
         tiEtWeightImperial.setText(floor(actualWeightLbs).toInt().toString())
-        tiEtAgeMainMetric.setText(subjectDataMetric!!.age.toString())
-        tiEtAgeMainImperial.setText(subjectDataImperial!!.age.toString())
+        tiEtAgeMainMetric.setText(actualAge.toString())
+        tiEtAgeMainImperial.setText(actualAge.toString())
     }
 
     private fun setImperialHeightInputsListeners() {
@@ -564,7 +564,8 @@ class MainFormFragment : Fragment() {
                 // Disables each button at its end of the 0..4 range.
                 btnFitter.isEnabled = progress > 0
                 btnLooser.isEnabled = progress < 4
-                sexProfile?.fit = progress
+                actualFitValue = progress + 1
+                sexProfile?.fit = actualFitValue
             }
 
             override fun onStartTrackingTouch(seek: SeekBar) {}

@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -128,7 +129,15 @@ class ResultsFragment : Fragment(), CoroutineScope {
 
     override fun onStart() {
         super.onStart()
-        fetchRecommend()
+        // A start after the answer came keeps the result shown, so it is neither saved nor added
+        // again.
+        if (saveRecommendResponse == null) fetchRecommend()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // A request still running ends with the screen; the next onStart sends it again.
+        job.cancelChildren()
     }
 
     private fun fetchRecommend(){

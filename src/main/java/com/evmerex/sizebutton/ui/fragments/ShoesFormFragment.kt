@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.evmerex.sizebutton.ui.adapters.ShoeFavsAdapter
@@ -93,6 +94,12 @@ class ShoesFormFragment : Fragment(), CoroutineScope {
         initViews(view)
         setData()
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A pending search would fill the grid of the view that is gone.
+        job.cancelChildren()
     }
 
     private val searchTextWatcher = object : TextWatcher {

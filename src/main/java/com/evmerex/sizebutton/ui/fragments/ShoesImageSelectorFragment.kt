@@ -58,8 +58,8 @@ class ShoesImageSelectorFragment : Fragment() {
 
     private fun getSaveRecommendRequest() : SaveRecommendRequest? {
 
-        // Writes into the request this fragment holds, not a copy. If no button was clicked,
-        // footType is still null and 0 is sent, whatever button was preselected.
+        // Writes into the request this fragment holds, not a copy. footType is the preselected
+        // button's value until another is clicked.
         if (request != null) this.request!!.footType = footType ?: 0
         return request
     }
@@ -113,6 +113,7 @@ class ShoesImageSelectorFragment : Fragment() {
                     index.setChecked(index.value == subjectData!!.footType)
                 }
                 else index.setChecked(index.value == 1)
+                if (index.isChecked) footType = index.value
             }
 
             // Every child of the group gets this listener and the click casts it to

@@ -73,6 +73,7 @@ class ShoesSizeSelectFragment : Fragment() {
             shoeBrand = this@ShoesSizeSelectFragment.shoeBrand
             shoeSize = this@ShoesSizeSelectFragment.shoeSize
             sex = data?.sex
+            user = this@ShoesSizeSelectFragment.user
         }
     }
 
@@ -164,9 +165,9 @@ class ShoesSizeSelectFragment : Fragment() {
     }
 
     private fun setData() {
-        // The grid starts with the first region's sizes, so at least one region is required, or
-        // get(0) throws.
-        gvShoeSizes.adapter = shoeFavSizes?.get(0)?.values?.let { ShoeSizesAdapter(it) }
+        // The grid starts with the checked region's sizes, or the first region's when none is
+        // checked, so at least one region is required, or get(0) throws.
+        gvShoeSizes.adapter = shoeFavSizes?.get(rgSizeRegion.checkedRadioButtonId.coerceAtLeast(0))?.values?.let { ShoeSizesAdapter(it) }
     }
 
     private fun updateSubjectData() {

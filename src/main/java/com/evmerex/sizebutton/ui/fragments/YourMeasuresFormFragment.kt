@@ -291,9 +291,9 @@ class YourMeasuresFormFragment: Fragment() {
     }
 
     private fun initSeekBar() {
-        // The subject fit value (1 to 5) maps onto progress 0 to 4. For example, fit 3 gives
-        // progress 2.
-        sbFitLooseControl.progress = subjectDataMetric!!.fit - 1
+        // The fit (1 to 5), saved or else the subject's, maps onto progress 0 to 4. For example,
+        // fit 3 gives progress 2.
+        sbFitLooseControl.progress = (sexProfile?.fit ?: subjectDataMetric!!.fit) - 1
         sbFitLooseControl.max = 4;
         sbFitLooseControl.incrementProgressBy(1);
         setOnChangeSeekBarListener();
@@ -558,11 +558,10 @@ class YourMeasuresFormFragment: Fragment() {
             object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
 
-                    // Both ends disable their button. The profile stores the raw progress (0 to
-                    // 4).
+                    // Both ends disable their button. The profile stores the fit (1 to 5).
                     btnFitter.isEnabled = progress > 0;
                     btnLooser.isEnabled = progress < 4;
-                    sexProfile?.fit = progress;
+                    sexProfile?.fit = progress + 1;
                 }
 
                 override fun onStartTrackingTouch(seek: SeekBar) {
@@ -1157,6 +1156,8 @@ class YourMeasuresFormFragment: Fragment() {
     }
 
     private fun updateInputsAndValuesOnMetricChange(){
+        // init keeps the text listeners from reading back fields that are refilled here.
+        init = true;
         if(isMetric) {
             updateHeightInputsAndValues("metric");
             updateInputsAndValues("metric");
@@ -1164,6 +1165,7 @@ class YourMeasuresFormFragment: Fragment() {
             updateHeightInputsAndValues("imperial");
             updateInputsAndValues("imperial");
         }
+        init = false;
     }
 
     /**

@@ -48,7 +48,7 @@ class LastStepFormFragmentTest {
         assertTrue(!form.selector(R.id.rg_male_chest, 2).isChecked)
         val results = form.clickTo<ResultsFragment>(R.id.btn_recommend_me)
         val request = results.request()
-        assertEquals(listOf(40, 3), listOf(request.age, request.chestType))
+        assertEquals(listOf(40, 3, 2), listOf(request.age, request.chestType, request.waistType))
     }
 
     @Test

@@ -106,7 +106,9 @@ class MainFormFragmentTest {
     @Test
     fun anOnlyHeightProductGoesStraightToTheResult() {
         val form = openForm(tapButton("SKI_POLES"))
-        assertEquals(View.GONE, form.findViewById<View>(R.id.ll_input_weight_metric).visibility)
-        form.clickTo<ResultsFragment>(R.id.btn_main_continue)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.ll_input_weight_metric, R.id.ll_input_age_metric).map { form.findViewById<View>(it).visibility })
+        form.type(R.id.ti_et_age_main_metric, "40")
+        assertEquals(40, form.clickTo<ResultsFragment>(R.id.btn_main_continue).request().age)
+        assertEquals("40", openForm(tapButton("SKI_POLES")).text(R.id.ti_et_age_main_metric))
     }
 }

@@ -18,6 +18,7 @@ import com.evmerex.sizebutton.ui.FormActivity
 import com.evmerex.sizequeryandroid.model.PopupData
 import com.evmerex.sizequeryandroid.model.SaveRecommendRequest
 import com.google.gson.Gson
+import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,30 @@ class ResultsFragmentTest {
         assertEquals("MALE_UPPER", events.single().productId)
         assertEquals("50", events.single().response.evmerexSize)
         assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun theRequestIsSentOnceAndAnAnswerAfterTheScreenIsGoneIsDropped() {
+        val back = Robolectric.buildActivity(FormActivity::class.java, tapButton("MALE_UPPER")).setup()
+        idleUntil("the form") { back.get().screen() is MainFormFragment }
+        recommend(back.get())
+        val results = back.get().screen() as ResultsFragment
+        back.pause().stop().restart().resume()
+        idleUntil("any second answer") { results.coroutineContext[Job]!!.children.none() }
+        assertEquals(3, back.get().findViewById<RadioGroup>(R.id.radioGroup).childCount)
+
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val left = Robolectric.buildActivity(FormActivity::class.java, tapButton("MALE_UPPER")).setup()
+        idleUntil("the form") { left.get().screen() is MainFormFragment }
+        left.get().clickTo<LastStepFormFragment>(R.id.btn_main_continue)
+        left.get().click(R.id.btn_recommend_me)
+        left.get().supportFragmentManager.executePendingTransactions()
+        val leaving = left.get().screen() as ResultsFragment
+        left.pause().stop().destroy()
+        idleUntil("the answer") { leaving.coroutineContext[Job]!!.children.none() }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.evmerex.sizebutton.type
 import com.evmerex.sizebutton.ui.FormActivity
 import com.evmerex.sizebutton.ui.views.checkables.ImageSelectorRadioGroup
 import com.evmerex.sizebutton.ui.views.checkables.RadioImageSelectorButton
+import com.evmerex.sizequeryandroid.model.PopupData
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -78,6 +80,20 @@ class ShoesFlowTest {
         form.cells(R.id.gv_shoe_sizes, R.id.tv_size_item)
         form.tapCell(R.id.gv_shoe_sizes, 2)
         assertEquals("EU 40 ⅔", form.shownResult())
+        assertEquals("tester", form.screen()!!.request().user)
+    }
+
+    @Test
+    fun theSizesShownAreThoseOfTheRegionThatStartsChecked() {
+        val form = openForm(tapButton("RUNNING_SHOES"))
+        val json = form.screen()!!.requireArguments().getString("ARG_DATA")!!.replace("\"shoe_system\":\"EU\"", "\"shoe_system\":\"UK\"")
+        val data = Gson().fromJson(json, PopupData::class.java)
+        form.supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, ShoesSizeSelectFragment.newInstance("RUNNING_SHOES", "tester", data, data.shoeFavs[0]))
+            .commit()
+        idleUntil("the sizes") { form.screen() is ShoesSizeSelectFragment }
+        assertTrue((form.findViewById<RadioGroup>(R.id.rg_size_region).getChildAt(1) as RadioButton).isChecked)
+        assertEquals("6", form.cells(R.id.gv_shoe_sizes, R.id.tv_size_item)[0])
     }
 
     @Test
@@ -94,6 +110,10 @@ class ShoesFlowTest {
         form.clickTo<ShoesImageSelectorFragment>(R.id.btn_main_continue)
         val shapes = form.findViewById<ImageSelectorRadioGroup>(R.id.rg_feet_type).children.filterIsInstance<RadioImageSelectorButton>()
         assertEquals(2, shapes.single { it.isChecked }.value)
+        assertEquals(2, form.clickTo<ResultsFragment>(R.id.btn_recommend_me).request().footType)
+        assertEquals("EU 42", form.shownResult())
+        form.onBackPressed()
+        idleUntil("the foot shapes") { form.screen() is ShoesImageSelectorFragment }
         form.clickTo<ShoesMeasuresFragment>(R.id.btn_go_back)
         form.clickTo<ShoesImageSelectorFragment>(R.id.btn_main_continue)
         form.findViewById<ImageSelectorRadioGroup>(R.id.rg_feet_type).children.filterIsInstance<RadioImageSelectorButton>().first { it.value == 3 }.performClick()

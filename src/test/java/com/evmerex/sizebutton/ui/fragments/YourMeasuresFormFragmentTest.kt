@@ -47,7 +47,8 @@ class YourMeasuresFormFragmentTest {
         form.clickStays<YourMeasuresFormFragment>(R.id.btn_measures_continue)
 
         form.type(R.id.ti_et_measures_inches, "9")
-        form.clickTo<LastStepFormFragment>(R.id.btn_measures_continue)
+        val request = form.clickTo<LastStepFormFragment>(R.id.btn_measures_continue).request()
+        assertEquals(listOf(100 / 2.54f, 86 / 2.54f), listOf(request.chest!!.toFloat(), request.waist!!.toFloat()))
         assertEquals(View.GONE, form.findViewById<View>(R.id.ll_chest_male_selector).visibility)
         assertEquals(View.GONE, form.findViewById<View>(R.id.ll_waist_male_selector).visibility)
     }

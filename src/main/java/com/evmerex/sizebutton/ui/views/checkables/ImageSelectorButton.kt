@@ -33,7 +33,7 @@ open class ImageSelectorButton @JvmOverloads constructor(
             context.theme.obtainStyledAttributes(attrs, R.styleable.IndicatorButton, 0, 0)
         isEnabled = styledAttributes.getBoolean(R.styleable.IndicatorButton_android_enabled, isEnabled)
         findViewById<ImageView>(R.id.iv_figure).setImageDrawable(styledAttributes.getDrawable(R.styleable.IndicatorButton_android_src))
-        findViewById<TextView>(R.id.tv_measure).text = styledAttributes.getText(R.styleable.IndicatorButton_android_text).toString().capitalize()
+        findViewById<TextView>(R.id.tv_measure).text = styledAttributes.getText(R.styleable.IndicatorButton_android_text)?.toString()?.capitalize()
         // value stays -1 when the attribute is absent.
         value = styledAttributes.getInt(R.styleable.IndicatorButton_android_value, -1)
         styledAttributes.recycle()
