@@ -22,6 +22,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import sizeservice.SizeService
 import java.time.Duration
 
@@ -77,7 +78,10 @@ fun tapButton(product: String, logo: Int = R.drawable.logo_evmerex_v1): Intent {
  * Starts FormActivity with the intent, checks that it shows the loader first, and waits until the
  * size service's answer replaces it.
  */
-fun openForm(intent: Intent): FormActivity {
+fun openForm(intent: Intent): FormActivity = formController(intent).get()
+
+/** As openForm, for a test that also drives the activity's lifecycle. */
+fun formController(intent: Intent): ActivityController<FormActivity> {
     val controller = Robolectric.buildActivity(FormActivity::class.java, intent)
     val shown = mutableListOf<Fragment>()
     controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(
@@ -90,7 +94,7 @@ fun openForm(intent: Intent): FormActivity {
     val form = controller.setup().get()
     idleUntil("the form") { form.screen() !is LoaderFragment }
     assertTrue("the loader shows first", shown.first() is LoaderFragment)
-    return form
+    return controller
 }
 
 fun FormActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)

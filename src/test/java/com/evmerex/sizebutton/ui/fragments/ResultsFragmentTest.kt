@@ -8,6 +8,7 @@ import com.evmerex.sizebutton.SizeServiceRule
 import com.evmerex.sizebutton.click
 import com.evmerex.sizebutton.clickTo
 import com.evmerex.sizebutton.events.RecommendSizeEvent
+import com.evmerex.sizebutton.formController
 import com.evmerex.sizebutton.idleUntil
 import com.evmerex.sizebutton.openForm
 import com.evmerex.sizebutton.screen
@@ -26,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,8 +72,7 @@ class ResultsFragmentTest {
 
     @Test
     fun theRequestIsSentOnceAndAnAnswerAfterTheScreenIsGoneIsDropped() {
-        val back = Robolectric.buildActivity(FormActivity::class.java, tapButton("MALE_UPPER")).setup()
-        idleUntil("the form") { back.get().screen() is MainFormFragment }
+        val back = formController(tapButton("MALE_UPPER"))
         recommend(back.get())
         val results = back.get().screen() as ResultsFragment
         back.pause().stop().restart().resume()
@@ -82,8 +81,7 @@ class ResultsFragmentTest {
 
         val crashes = mutableListOf<Throwable>()
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        val left = Robolectric.buildActivity(FormActivity::class.java, tapButton("MALE_UPPER")).setup()
-        idleUntil("the form") { left.get().screen() is MainFormFragment }
+        val left = formController(tapButton("MALE_UPPER"))
         left.get().clickTo<LastStepFormFragment>(R.id.btn_main_continue)
         left.get().click(R.id.btn_recommend_me)
         left.get().supportFragmentManager.executePendingTransactions()
