@@ -1,13 +1,13 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both unit systems are nullable; either, both or neither may be set.
  */
 data class Data(
-        @c_2("imperial")
+        @SerializedName("imperial")
         val dataImperial: DataImperial?,
-        @c_2("metric")
+        @SerializedName("metric")
         val dataMetric: DataMetric?
 )

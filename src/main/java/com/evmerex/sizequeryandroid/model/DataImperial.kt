@@ -1,21 +1,21 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every subject is nullable, so callers must handle any one of them being null.
  */
 data class DataImperial(
-    @c_2("baby")
+    @SerializedName("baby")
     val baby: SubjectDataImperial?,
-    @c_2("boy")
+    @SerializedName("boy")
     val boy: SubjectDataImperial?,
-    @c_2("child")
+    @SerializedName("child")
     val child: SubjectDataImperial?,
-    @c_2("male")
+    @SerializedName("male")
     val male: SubjectDataImperial?,
-    @c_2("female")
+    @SerializedName("female")
     val female: SubjectDataImperial?,
-    @c_2("girl")
+    @SerializedName("girl")
     val girl: SubjectDataImperial?
 )

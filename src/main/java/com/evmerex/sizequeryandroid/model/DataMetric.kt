@@ -1,22 +1,22 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Metric counterpart of DataImperial, holding SubjectData rather than SubjectDataImperial; all
  * nullable.
  */
 data class DataMetric(
-        @c_2("baby")
+        @SerializedName("baby")
         val baby: SubjectData?,
-        @c_2("boy")
+        @SerializedName("boy")
         val boy: SubjectData?,
-        @c_2("child")
+        @SerializedName("child")
         val child: SubjectData?,
-        @c_2("male")
+        @SerializedName("male")
         val male: SubjectData?,
-        @c_2("girl")
+        @SerializedName("girl")
         val girl: SubjectData?,
-        @c_2("female")
+        @SerializedName("female")
         val female: SubjectData?
 )

@@ -1,23 +1,23 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Mutable, with every field null by default; not a data class, so equality is by reference.
  */
 class DisplayButtonRequest(
-        @c_2("background")
+        @SerializedName("background")
         var background: String? = null,
-        @c_2("branding")
+        @SerializedName("branding")
         var branding: String? = null,
-        @c_2("color")
+        @SerializedName("color")
         var color: String? = null,
-        @c_2("guidelink")
+        @SerializedName("guidelink")
         var guidelink: String? = null,
-        @c_2("img")
+        @SerializedName("img")
         var img: String? = null,
-        @c_2("style")
+        @SerializedName("style")
         var style: String? = null,
-        @c_2("text")
+        @SerializedName("text")
         var text: String? = null
 )

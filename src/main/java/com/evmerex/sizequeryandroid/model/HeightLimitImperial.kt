@@ -1,15 +1,15 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike max and min, step is a single Float, not a feet-and-inches pair.
  */
 data class HeightLimitImperial(
-        @c_2("max")
+        @SerializedName("max")
         val max: HeightImperial,
-        @c_2("min")
+        @SerializedName("min")
         val min: HeightImperial,
-        @c_2("step")
+        @SerializedName("step")
         val step: Float
 )

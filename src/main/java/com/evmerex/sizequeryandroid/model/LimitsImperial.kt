@@ -1,24 +1,24 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only height differs from LimitsMetric: it uses HeightLimitImperial, while the other six measures
  * share MeasureLimitMetric.
  */
 data class LimitsImperial(
-    @c_2("age")
+    @SerializedName("age")
     val age: MeasureLimitMetric,
-    @c_2("chest")
+    @SerializedName("chest")
     val chest: MeasureLimitMetric,
-    @c_2("height")
+    @SerializedName("height")
     val height: HeightLimitImperial,
-    @c_2("hips")
+    @SerializedName("hips")
     val hips: MeasureLimitMetric,
-    @c_2("waist")
+    @SerializedName("waist")
     val waist: MeasureLimitMetric,
-    @c_2("weight")
+    @SerializedName("weight")
     val weight: MeasureLimitMetric,
-    @c_2("foot")
+    @SerializedName("foot")
     val foot: MeasureLimitMetric
 )

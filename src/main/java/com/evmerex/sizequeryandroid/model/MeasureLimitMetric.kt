@@ -1,15 +1,15 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds one measure's range as Float values: the min and max bounds and the step increment.
  */
 data class MeasureLimitMetric(
-    @c_2("max")
+    @SerializedName("max")
     val max: Float,
-    @c_2("min")
+    @SerializedName("min")
     val min: Float,
-    @c_2("step")
+    @SerializedName("step")
     val step: Float
 )

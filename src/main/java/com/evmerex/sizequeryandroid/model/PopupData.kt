@@ -1,42 +1,42 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All sixteen properties are non-null with no defaults, so each must be given at construction. As
  * a data class, equality compares every field, including both lists.
  */
 data class PopupData(
-    @c_2("branding")
+    @SerializedName("branding")
     val branding: String,
-    @c_2("ck")
+    @SerializedName("ck")
     val ck: String,
-    @c_2("data")
+    @SerializedName("data")
     val data: Data,
-    @c_2("mass_system")
+    @SerializedName("mass_system")
     val massSystem: String,
-    @c_2("measurements")
+    @SerializedName("measurements")
     val measurements: List<String>,
-    @c_2("metric_system")
+    @SerializedName("metric_system")
     val metricSystem: String,
-    @c_2("only_height")
+    @SerializedName("only_height")
     val onlyHeight: Boolean,
-    @c_2("sex")
+    @SerializedName("sex")
     val sex: String,
-    @c_2("sex_limits")
+    @SerializedName("sex_limits")
     val sexLimits: SexLimits,
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: String,
-    @c_2("zone")
+    @SerializedName("zone")
     val zone: String,
-    @c_2("sk")
+    @SerializedName("sk")
     val sk: String,
-    @c_2("image")
+    @SerializedName("image")
     val image: String,
-    @c_2("logo")
+    @SerializedName("logo")
     val logo: String,
-    @c_2("shoe_system")
+    @SerializedName("shoe_system")
     val shoeSystem: String,
-    @c_2("shoe_favs")
+    @SerializedName("shoe_favs")
     val shoeFavs: List<ShoeFavs>
 )

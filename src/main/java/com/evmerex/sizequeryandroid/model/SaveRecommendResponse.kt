@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.HashMap
 
@@ -9,24 +9,24 @@ import java.util.HashMap
  * overwritten after construction; equals and hashCode then change.
  */
 data class SaveRecommendResponse(
-    @c_2("branding")
+    @SerializedName("branding")
     val branding: String,
-    @c_2("extra")
+    @SerializedName("extra")
     val extra: HashMap<String,String>?,
-    @c_2("status")
+    @SerializedName("status")
     val status: String,
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: String,
-    @c_2("evmerex_in_stock")
+    @SerializedName("evmerex_in_stock")
     val evmerexInStock: Boolean,
-    @c_2("evmerex_quicksize_text")
+    @SerializedName("evmerex_quicksize_text")
     val evmerexQuicksizeText: String,
-    @c_2("evmerex_size")
+    @SerializedName("evmerex_size")
     var evmerexSize: String,
-    @c_2("evmerex_size_country")
+    @SerializedName("evmerex_size_country")
     var evmerexSizeCountry: String,
-    @c_2("evmerex_size_country_system")
+    @SerializedName("evmerex_size_country_system")
     val evmerexSizeCountrySystem: String,
-    @c_2("evmerex_size_result")
+    @SerializedName("evmerex_size_result")
     val evmerexSizeResult: String
 )

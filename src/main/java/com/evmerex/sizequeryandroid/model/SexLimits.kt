@@ -1,13 +1,13 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds both unit systems' limits together; neither may be null.
  */
 data class SexLimits(
-    @c_2("imperial")
+    @SerializedName("imperial")
     val imperial: LimitsImperial,
-    @c_2("metric")
+    @SerializedName("metric")
     val metric: LimitsMetric
 )

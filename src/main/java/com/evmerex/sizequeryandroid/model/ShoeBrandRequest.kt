@@ -1,14 +1,14 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so ShoeBrandRequest() with neither set is valid. This is a plain
  * class, so two requests with equal values are not equal.
  */
 class ShoeBrandRequest (
-        @field:c_2("sex")
+        @field:SerializedName("sex")
         var sex: String? = null,
-        @field:c_2("q")
+        @field:SerializedName("q")
         var q: String? = null
         )

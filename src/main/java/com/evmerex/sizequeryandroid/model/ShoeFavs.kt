@@ -1,18 +1,18 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * sizes is typed Any, so its shape is not fixed here. Callers must check its runtime type before
  * use.
  */
 data class ShoeFavs(
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id : Int,
-    @field:c_2("text")
+    @field:SerializedName("text")
     val text : String,
-    @field:c_2("thumb")
+    @field:SerializedName("thumb")
     val thumb : String,
-    @field:c_2("sizes")
+    @field:SerializedName("sizes")
     val sizes : Any
 )

@@ -1,13 +1,13 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The key "results" fills shoeFavs, so renaming the property does not change that key.
  */
 data class ShowBrandResponse(
-        @field:c_2("status")
+        @field:SerializedName("status")
         val status: String,
-        @field:c_2("results")
+        @field:SerializedName("results")
         val shoeFavs: List<ShoeFavs>
 )

@@ -1,6 +1,6 @@
 package com.evmerex.sizequeryandroid.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All 36 parameters are required, with no defaults. Only chest, foot, height, hips, waist and
@@ -9,76 +9,76 @@ import com.google.gson.annotations.SerializedName as c_2
  * already held in a HashSet or used as a map key breaks lookups.
  */
 data class SubjectData(
-    @field:c_2("age")
+    @field:SerializedName("age")
     var age : Int,
-    @field:c_2("arm")
+    @field:SerializedName("arm")
     var arm : Int,
-    @field:c_2("arm_type")
+    @field:SerializedName("arm_type")
     var armType : Int,
-    @field:c_2("arm_width")
+    @field:SerializedName("arm_width")
     var armWidth : Int,
-    @field:c_2("back")
+    @field:SerializedName("back")
     var back : Int,
-    @field:c_2("bike_fit")
+    @field:SerializedName("bike_fit")
     var bikeFit : Int,
-    @field:c_2("chest")
+    @field:SerializedName("chest")
     var chest : Float,
-    @field:c_2("chest_type")
+    @field:SerializedName("chest_type")
     var chestType : Int,
-    @field:c_2("crotch")
+    @field:SerializedName("crotch")
     var crotch : Int,
-    @field:c_2("fit")
+    @field:SerializedName("fit")
     var fit : Int,
-    @field:c_2("flexibility")
+    @field:SerializedName("flexibility")
     var flexibility : Int,
-    @field:c_2("foot")
+    @field:SerializedName("foot")
     var foot : Float,
-    @field:c_2("foot_type")
+    @field:SerializedName("foot_type")
     var footType : Int,
-    @field:c_2("foot_width")
+    @field:SerializedName("foot_width")
     var footWidth : Int,
-    @field:c_2("half_armspan")
+    @field:SerializedName("half_armspan")
     var halfArmspan : Int,
-    @field:c_2("hand")
+    @field:SerializedName("hand")
     var hand : Int,
-    @field:c_2("hand_perimeter")
+    @field:SerializedName("hand_perimeter")
     var handPerimeter : Int,
-    @field:c_2("height")
+    @field:SerializedName("height")
     var height : Float,
-    @field:c_2("hips")
+    @field:SerializedName("hips")
     var hips : Float,
-    @field:c_2("hips_type")
+    @field:SerializedName("hips_type")
     var hipsType : Int,
-    @field:c_2("inseam")
+    @field:SerializedName("inseam")
     var inseam : Int,
-    @field:c_2("leg_type")
+    @field:SerializedName("leg_type")
     var legType : Int,
-    @field:c_2("length")
+    @field:SerializedName("length")
     var length : Int,
-    @field:c_2("long_inseam")
+    @field:SerializedName("long_inseam")
     var longInseam : Int,
-    @field:c_2("lower_waist")
+    @field:SerializedName("lower_waist")
     var lowerWaist : Int,
-    @field:c_2("morphology")
+    @field:SerializedName("morphology")
     var morphology : Int,
-    @field:c_2("neck")
+    @field:SerializedName("neck")
     var neck : Int,
-    @field:c_2("outside_leg")
+    @field:SerializedName("outside_leg")
     var outsideLeg : Int,
-    @field:c_2("reach")
+    @field:SerializedName("reach")
     var reach : Int,
-    @field:c_2("shoulder")
+    @field:SerializedName("shoulder")
     var shoulder : Int,
-    @field:c_2("stack")
+    @field:SerializedName("stack")
     var stack : Int,
-    @field:c_2("thigh")
+    @field:SerializedName("thigh")
     var thigh : Int,
-    @field:c_2("waist")
+    @field:SerializedName("waist")
     var waist : Float,
-    @field:c_2("waist_type")
+    @field:SerializedName("waist_type")
     var waistType : Int,
-    @field:c_2("weight")
+    @field:SerializedName("weight")
     var weight : Float,
-    @field:c_2("wrist")
+    @field:SerializedName("wrist")
     var wrist : Int
             )
