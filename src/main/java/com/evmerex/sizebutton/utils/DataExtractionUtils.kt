@@ -41,29 +41,29 @@ object DataExtractionUtils {
         }
     }
 
-    private fun getSexForHumanType(selectedSex: String, dataMetricImperial: DataImperial): SubjectDataImperial {
-        return if (selectedSex == "boy") dataMetricImperial.boy!! else dataMetricImperial.male!!
+    private fun getSexForHumanType(selectedSex: String, dataImperial: DataImperial): SubjectDataImperial {
+        return if (selectedSex == "boy") dataImperial.boy!! else dataImperial.male!!
     }
 
-    private fun getSexForUnisexType(selectedSex: String, dataMetricImperial: DataImperial): SubjectDataImperial {
-        return if (selectedSex == "female") dataMetricImperial.female!! else dataMetricImperial.male!!
+    private fun getSexForUnisexType(selectedSex: String, dataImperial: DataImperial): SubjectDataImperial {
+        return if (selectedSex == "female") dataImperial.female!! else dataImperial.male!!
     }
 
     /**
      * Imperial twin of the metric lookup; the key mapping must stay identical in both.
      */
-    fun getSubjectDataBySex(dataMetricImperial: DataImperial, sex: String, selectedSex: String?): SubjectDataImperial? {
+    fun getSubjectDataBySex(dataImperial: DataImperial, sex: String, selectedSex: String?): SubjectDataImperial? {
         return when (sex) {
             "human" ->
-                if (selectedSex != null) getSexForHumanType(selectedSex, dataMetricImperial) else dataMetricImperial.male!!
-            "baby" -> dataMetricImperial.baby!!
-            "girl" -> dataMetricImperial.girl!!
-            "boy" -> dataMetricImperial.boy!!
+                if (selectedSex != null) getSexForHumanType(selectedSex, dataImperial) else dataImperial.male!!
+            "baby" -> dataImperial.baby!!
+            "girl" -> dataImperial.girl!!
+            "boy" -> dataImperial.boy!!
             "unisex" ->
-                if (selectedSex != null) getSexForUnisexType(selectedSex, dataMetricImperial) else dataMetricImperial.male!!
-            "male" -> dataMetricImperial.male!!
-            "female" -> dataMetricImperial.female!!
-            "child" -> dataMetricImperial.child!!
+                if (selectedSex != null) getSexForUnisexType(selectedSex, dataImperial) else dataImperial.male!!
+            "male" -> dataImperial.male!!
+            "female" -> dataImperial.female!!
+            "child" -> dataImperial.child!!
             else -> null
         }
     }

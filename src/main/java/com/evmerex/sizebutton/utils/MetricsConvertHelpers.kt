@@ -9,27 +9,27 @@ object MetricsConvertHelpers {
     /**
      * Pounds per kilogram, centimetres per inch, inches per foot.
      */
-    private const val conversionWeightFactor = 2.205f
-    private const val conversionFactorA = 2.54f
-    private const val conversionFactorB = 12
+    private const val poundsPerKilogram = 2.205f
+    private const val centimetresPerInch = 2.54f
+    private const val inchesPerFoot = 12
 
     /**
      * 5 ft 10 in gives (60 + 10) * 2.54 = 177.8 cm.
      */
     fun fromFeetInchesToCm(feet: Float, inches: Float): Float {
-        return (feet * conversionFactorB + inches) * conversionFactorA;
+        return (feet * inchesPerFoot + inches) * centimetresPerInch;
     }
 
     fun fromInchesToCm(inches: Float): Float {
-        return inches * conversionFactorA;
+        return inches * centimetresPerInch;
     }
 
     fun fromKgToPounds(kgs: Float): Float {
-        return kgs * conversionWeightFactor
+        return kgs * poundsPerKilogram
     }
 
     fun fromPoundsToKgs(pounds: Float): Float {
-        return pounds / conversionWeightFactor
+        return pounds / poundsPerKilogram
     }
 
     /**
@@ -43,8 +43,8 @@ object MetricsConvertHelpers {
      * 70.5 inches gives 5 ft and 10.5 in; the inches keep their fraction.
      */
     fun getImperialFromTotalInches(totalInches: Float): HeightImperial {
-        val ft = floor(totalInches / conversionFactorB)
-        val inX = (totalInches % conversionFactorB)
+        val ft = floor(totalInches / inchesPerFoot)
+        val inX = (totalInches % inchesPerFoot)
         return HeightImperial(
             ft,
             inX
@@ -52,11 +52,11 @@ object MetricsConvertHelpers {
     }
 
     fun getTotalInchesFromCm(cm: Float): Float {
-        return cm / conversionFactorA
+        return cm / centimetresPerInch
     }
 
     fun getTotalInchesFromImperial(heightImperial: HeightImperial): Float {
-        return heightImperial.ft * conversionFactorB + heightImperial.inX
+        return heightImperial.ft * inchesPerFoot + heightImperial.inX
     }
 
 }

@@ -18,9 +18,9 @@ object ShoeStringHelper {
         var parsedResult = result
         if (parts.size > 2) {
             val sizeToVerify = parts[1].toInt()
-            val othersResult = String(Character.toChars(if (sizeToVerify in twoThirdSizes) 0x2154 else 0x2153))
-            parsedResult = if (ignoreCountrySystem) "${parts[1]}${DELIMITER_BLANK_SPACE}${othersResult}"
-            else "${parts[0]}${DELIMITER_BLANK_SPACE}${parts[1]}${DELIMITER_BLANK_SPACE}${othersResult}"
+            val fractionGlyph = String(Character.toChars(if (sizeToVerify in twoThirdSizes) 0x2154 else 0x2153))
+            parsedResult = if (ignoreCountrySystem) "${parts[1]}${DELIMITER_BLANK_SPACE}${fractionGlyph}"
+            else "${parts[0]}${DELIMITER_BLANK_SPACE}${parts[1]}${DELIMITER_BLANK_SPACE}${fractionGlyph}"
         }
         return parsedResult
     }
@@ -36,8 +36,8 @@ object ShoeStringHelper {
                 val parsedResult = (it as String).split(*arrayOf(DELIMITER_BLANK_SPACE))
                 if (parsedResult.size > 1) {
                     val sizeToVerify = parsedResult[0].toInt()
-                    val othersResult = String(Character.toChars(if (sizeToVerify in twoThirdSizes) 0x2154 else 0x2153))
-                    result = "${parsedResult[0]} $othersResult"
+                    val fractionGlyph = String(Character.toChars(if (sizeToVerify in twoThirdSizes) 0x2154 else 0x2153))
+                    result = "${parsedResult[0]} $fractionGlyph"
                 } else {
                     result = it
                 }

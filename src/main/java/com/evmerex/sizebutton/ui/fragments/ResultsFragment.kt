@@ -185,10 +185,10 @@ class ResultsFragment : Fragment(), CoroutineScope {
             val values = extraValues.values.toTypedArray()
             // Seeded with the recommended system so an extra entry with the same key gets no
             // second button; that system's own button is added after the loop.
-            val usedAdapters = mutableSetOf(response.evmerexSizeCountrySystem)
+            val usedSystems = mutableSetOf(response.evmerexSizeCountrySystem)
             keys.forEachIndexed { index, key ->
 
-                if (!usedAdapters.contains(key)) {
+                if (!usedSystems.contains(key)) {
                     val rbButton = RadioButton(rootView.context)
                     rbButton.layoutParams = this@ResultsFragment.getRadioButtonLayout()
                     rbButton.text = key
@@ -198,7 +198,7 @@ class ResultsFragment : Fragment(), CoroutineScope {
                     // values come from the same map.
                     rbButton.id = index
                     radioGroup.addView(rbButton)
-                    usedAdapters.add(key)
+                    usedSystems.add(key)
                 }
 
             }

@@ -128,7 +128,7 @@ class ShoesFormFragment : Fragment(), CoroutineScope {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
     }
 
-    private lateinit var iv_product_main: ImageView
+    private lateinit var ivProductImage: ImageView
 
     private fun initViews(view: View) {
         initGrid(view)
@@ -148,14 +148,14 @@ class ShoesFormFragment : Fragment(), CoroutineScope {
     }
 
     private fun initImageProduct(view: View) {
-        iv_product_main = view.findViewById(R.id.iv_product_main)
+        ivProductImage = view.findViewById(R.id.iv_product_main)
         // The image view is shown only for a non-blank image; otherwise it keeps its layout
         // visibility.
         if (data?.image?.isNotBlank() == true) {
             Glide.with(this)
                 .load(data?.image)
-                .into(iv_product_main)
-            iv_product_main.visibility = View.VISIBLE
+                .into(ivProductImage)
+            ivProductImage.visibility = View.VISIBLE
 
         }
     }

@@ -29,7 +29,7 @@ class ShoesImageSelectorFragment : Fragment() {
 
     private var footType: Int? = null
 
-    private lateinit var rgFeeType: ImageSelectorRadioGroup
+    private lateinit var rgFeetType: ImageSelectorRadioGroup
 
     companion object {
         private const val ARG_DATA = "ARG_DATA"
@@ -68,9 +68,9 @@ class ShoesImageSelectorFragment : Fragment() {
     private fun initViews(view: View) {
         setOnClickListeners(view)
 
-        this.rgFeeType = view.findViewById(R.id.rg_feet_type)
+        this.rgFeetType = view.findViewById(R.id.rg_feet_type)
 
-        setRadioGroupChildren(rgFeeType)
+        setRadioGroupChildren(rgFeetType)
     }
 
     private fun navigateToBack() {
@@ -104,22 +104,22 @@ class ShoesImageSelectorFragment : Fragment() {
 
     private fun setRadioGroupChildren(group: ImageSelectorRadioGroup) {
 
-        for (index in group.children) {
+        for (child in group.children) {
 
-            if (index is RadioImageSelectorButton) {
+            if (child is RadioImageSelectorButton) {
                 // A stored footType of 0 counts as unset, so the button with value 1 is
                 // preselected. subjectData must already be set by onCreate.
                 if (subjectData!!.footType != 0) {
-                    index.setChecked(index.value == subjectData!!.footType)
+                    child.setChecked(child.value == subjectData!!.footType)
                 }
-                else index.setChecked(index.value == 1)
-                if (index.isChecked) footType = index.value
+                else child.setChecked(child.value == 1)
+                if (child.isChecked) footType = child.value
             }
 
             // Every child of the group gets this listener and the click casts it to
             // ImageSelectorButton, so the group must hold only such buttons. footType changes only
             // here, on a click.
-            index.setOnClickListener { it ->
+            child.setOnClickListener { it ->
                 val button = it as ImageSelectorButton
                 this.footType = button.value
             }

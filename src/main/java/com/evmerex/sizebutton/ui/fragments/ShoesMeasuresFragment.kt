@@ -32,7 +32,7 @@ class ShoesMeasuresFragment : Fragment() {
     private var footLimitSelectedMetric: Float = 0.0f
     private var footLimitSelectedImperial: Float = 0.0f
     private lateinit var spFoot: Spinner
-    private lateinit var iv_product_main: ImageView
+    private lateinit var ivProductImage: ImageView
     private var isMetric = true
 
     private fun getSaveRecommendRequest(): SaveRecommendRequest {
@@ -88,10 +88,10 @@ class ShoesMeasuresFragment : Fragment() {
     }
 
     private fun initImageProduct(view: View) {
-        iv_product_main = view.findViewById(R.id.iv_product_main)
+        ivProductImage = view.findViewById(R.id.iv_product_main)
         if (!data?.image.isNullOrBlank()) {
-            Glide.with(this).load(data?.image).into(iv_product_main)
-            iv_product_main.visibility = View.VISIBLE
+            Glide.with(this).load(data?.image).into(ivProductImage)
+            ivProductImage.visibility = View.VISIBLE
         }
     }
 
@@ -101,7 +101,7 @@ class ShoesMeasuresFragment : Fragment() {
         }
     }
 
-    private fun initToggleCnIn(view: View) {
+    private fun initToggleCmIn(view: View) {
         tgBtnCmIn = view.findViewById(R.id.toggle_cm_in)
         // A checked toggle means inches. The listener uses spFoot, so it must not fire before
         // initFootSpinner has assigned it.
@@ -113,7 +113,7 @@ class ShoesMeasuresFragment : Fragment() {
 
     private fun initViews(view: View) {
         initImageProduct(view)
-        initToggleCnIn(view)
+        initToggleCmIn(view)
         initFootSpinner(view)
         initMeasuresButton(view)
         initBtContinue(view)

@@ -114,11 +114,10 @@ class ShoesSizeSelectFragment : Fragment() {
         }
         rgSizeRegion.setOnCheckedChangeListener { radioGroup, i ->
             // Radio button ids are their child indices, so the checked id doubles as the index
-            val radioButtonId = radioGroup.getChildAt(i)
-            val radioButton = radioButtonId as RadioButton
-            val val1 = radioButton.text
+            val radioButton = radioGroup.getChildAt(i) as RadioButton
+            val region = radioButton.text
             // If no region matches or its values are null, the grid keeps its current sizes.
-            shoeFavSizes?.find { it.region == val1.toString() }?.values.let {
+            shoeFavSizes?.find { it.region == region.toString() }?.values.let {
                 val adapter = (gvShoeSizes.adapter as ShoeSizesAdapter)
                 if (it != null) {
                     adapter.update(it)

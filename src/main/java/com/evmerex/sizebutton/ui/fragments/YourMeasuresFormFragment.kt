@@ -1193,7 +1193,7 @@ class YourMeasuresFormFragment: Fragment() {
         );
 
         this.subjectDataImperial = DataExtractionUtils.getSubjectDataBySex(
-            dataMetricImperial = data?.data?.dataImperial!!,
+            dataImperial = data?.data?.dataImperial!!,
             sex = data?.sex!!,
             selectedSex = selectedSex
         );
