@@ -131,11 +131,11 @@ class EvmerexButtonManager(reactContext: ReactApplicationContext) :
       }
       btnEvmerex.initialize(configuration)
       // Applied after initialize, so title replaces any text set from a cached recommendation.
-      val title = d?.title
+      val title = d.title
       if (title != null) {
         btnEvmerex.setText(title)
       }
-      val color = d?.titleColor
+      val color = d.titleColor
       if (color != null) {
         btnEvmerex.setTextColor(color)
       }

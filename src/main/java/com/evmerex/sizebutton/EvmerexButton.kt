@@ -122,8 +122,7 @@ class EvmerexButton : AppCompatButton, CoroutineScope {
 
   private fun initializeId(set: AttributeSet?) {
     if (set?.getAttributeValue("http://schemas.android.com/apk/res/android", "id") == null) {
-      val idInt: Int = View.generateViewId()
-      setId(idInt)
+      setId(View.generateViewId())
     }
   }
 

@@ -119,7 +119,6 @@ class SizeQuery(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     @Throws(SizeQueryException::class)
     private suspend fun baseGetObject(
         method: Int,
@@ -151,7 +150,6 @@ class SizeQuery(
     }
 
     @Throws(SizeQueryException::class)
-    @Suppress("UNCHECKED_CAST")
     suspend fun displayButton(product: String): DisplayButtonResponse {
         val params = hashMapOf(
             "user" to user,
@@ -168,15 +166,14 @@ class SizeQuery(
                 Request.Method.POST,
                 url,
                 params
-            ) as Pair<String, Boolean>
+            )
 
             if(res.second) {
                 throw SizeQueryException(res.first)
             }
             Log.d("SizeQuery", res.first)
             try {
-                val metadata = Gson().fromJson(res.first, DisplayButtonResponse::class.java)
-                metadata
+                Gson().fromJson(res.first, DisplayButtonResponse::class.java)
             } catch(e: Exception) {
                 SentryLogcatAdapter.d("SizeQuery", "To json exception ${e.message}")
                 throw SizeQueryException("${e.message}")
@@ -185,7 +182,6 @@ class SizeQuery(
     }
 
     @Throws(SizeQueryException::class)
-    @Suppress("UNCHECKED_CAST")
     suspend fun openPopup(product: String): PopupData {
         val params = hashMapOf(
             "user" to user,
@@ -203,15 +199,14 @@ class SizeQuery(
                 Request.Method.POST,
                 url,
                 params
-            ) as Pair<String, Boolean>
+            )
 
             if(res.second) {
                 throw SizeQueryException(res.first)
             }
             Log.d("SizeQuery", res.first)
             try {
-                val metadata = Gson().fromJson(res.first, PopupData::class.java)
-                metadata
+                Gson().fromJson(res.first, PopupData::class.java)
             } catch(e: Exception) {
                 SentryLogcatAdapter.d("SizeQuery", "To json exception ${e.message}")
                 throw SizeQueryException("${e.message}")
@@ -219,7 +214,6 @@ class SizeQuery(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     @Throws(SizeQueryException::class)
     suspend fun saveRecommend(product: String, data: SaveRecommendRequest): SaveRecommendResponse {
         // Gson reads numbers in the map back as Double, so a field value of 5 is sent as 5.0. The
@@ -247,7 +241,7 @@ class SizeQuery(
                 Request.Method.POST,
                 url,
                 params
-            ) as Pair<String, Boolean>
+            )
             if(res.second) {
                 throw SizeQueryException(res.first)
             }
@@ -255,7 +249,6 @@ class SizeQuery(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     @Throws(SizeQueryException::class)
     suspend fun shoeBrand(product: String, data: ShoeBrandRequest): ShowBrandResponse {
         val params = hashMapOf(*serializeToMap(data).toList().toTypedArray()).apply {
@@ -270,7 +263,7 @@ class SizeQuery(
                 Request.Method.POST,
                 url,
                 params
-            ) as Pair<String, Boolean>
+            )
             if(res.second) {
                 throw SizeQueryException(res.first)
             }

@@ -55,7 +55,7 @@ class FormActivity : AppCompatActivity(), CoroutineScope {
         activity = this
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        getSupportActionBar()?.hide()
+        supportActionBar?.hide()
 
         getIntentExtras()
         // Must follow getIntentExtras so SizeQuery gets the passed user, and precede

@@ -14,7 +14,7 @@ object ShoeStringHelper {
      * "EU 40 ⅔", or "40 ⅔" when ignoring the system. Shorter strings are returned unchanged.
      */
     fun formatShoeResultString(result: String, ignoreCountrySystem: Boolean): String {
-        val parts = result.split(*arrayOf(DELIMITER_BLANK_SPACE))
+        val parts = result.split(DELIMITER_BLANK_SPACE)
         var parsedResult = result
         if (parts.size > 2) {
             val sizeToVerify = parts[1].toInt()
@@ -33,7 +33,7 @@ object ShoeStringHelper {
         return list.map {
             var result = ""
             it[0].let {
-                val parsedResult = (it as String).split(*arrayOf(DELIMITER_BLANK_SPACE))
+                val parsedResult = (it as String).split(DELIMITER_BLANK_SPACE)
                 if (parsedResult.size > 1) {
                     val sizeToVerify = parsedResult[0].toInt()
                     val fractionGlyph = String(Character.toChars(if (sizeToVerify in twoThirdSizes) 0x2154 else 0x2153))

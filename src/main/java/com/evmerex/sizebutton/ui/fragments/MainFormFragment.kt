@@ -682,11 +682,10 @@ class MainFormFragment : Fragment() {
         // note: continue button
         btnContinue.setOnClickListener {
             val isInputsValid = if (!isMetric) {
-                // filter returns an ArrayList, so the cast to MutableCollection succeeds. The
-                // imperial height fields are excluded here and checked by isImperialHeightValid.
-                FormValidationHelpers.isArrayInputsValid(inputsList.filter { it.type == "imperial" && !it.isImperialHeight } as MutableCollection<InputShape>, true) && isImperialHeightValid()
+                // The imperial height fields are excluded here and checked by isImperialHeightValid.
+                FormValidationHelpers.isArrayInputsValid(inputsList.filter { it.type == "imperial" && !it.isImperialHeight }, true) && isImperialHeightValid()
             } else {
-                FormValidationHelpers.isArrayInputsValid(inputsList.filter { it.type == "metric" } as MutableCollection<InputShape>, true)
+                FormValidationHelpers.isArrayInputsValid(inputsList.filter { it.type == "metric" }, true)
             }
             if (isInputsValid) {
                 // Saves the current values to the shared profile before leaving, so the next

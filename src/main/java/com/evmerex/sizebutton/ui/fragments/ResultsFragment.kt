@@ -190,7 +190,7 @@ class ResultsFragment : Fragment(), CoroutineScope {
 
                 if (!usedSystems.contains(key)) {
                     val rbButton = RadioButton(rootView.context)
-                    rbButton.layoutParams = this@ResultsFragment.getRadioButtonLayout()
+                    rbButton.layoutParams = getRadioButtonLayout()
                     rbButton.text = key
                     addTintColor(rbButton)
                     // The id doubles as the index into values, which the listener reads back;

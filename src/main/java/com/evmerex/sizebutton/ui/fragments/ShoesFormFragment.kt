@@ -142,7 +142,7 @@ class ShoesFormFragment : Fragment(), CoroutineScope {
 
         gvShoeFavs.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
-                val shoeFav: ShoeFavs = (gvShoeFavs.adapter as ShoeFavsAdapter).getItem(position) as ShoeFavs
+                val shoeFav: ShoeFavs = (gvShoeFavs.adapter as ShoeFavsAdapter).getItem(position)
                 navigateToShoesSizeSelect(shoeFav)
             }
     }

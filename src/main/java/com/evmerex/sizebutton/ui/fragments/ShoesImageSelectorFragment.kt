@@ -140,9 +140,7 @@ class ShoesImageSelectorFragment : Fragment() {
         val dataMetric: DataMetric? = data?.data?.dataMetric
         // Throws if the arguments lacked data, its metric or sex, so newInstance is the only
         // supported way to build this fragment.
-        val subjectData = DataExtractionUtils.getSubjectDataBySex(dataMetric!!, data?.sex!!, null)
-
-        this.subjectData = subjectData
+        subjectData = DataExtractionUtils.getSubjectDataBySex(dataMetric!!, data?.sex!!, null)
     }
 
     override fun onCreateView(

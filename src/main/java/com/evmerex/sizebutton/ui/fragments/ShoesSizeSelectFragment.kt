@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.evmerex.sizebutton.R
 import com.evmerex.sizebutton.ui.adapters.ShoeSizesAdapter
 import com.evmerex.sizebutton.utils.DataExtractionUtils
 import com.evmerex.sizequeryandroid.model.PopupData
@@ -54,8 +55,8 @@ class ShoesSizeSelectFragment : Fragment() {
             intArrayOf(android.R.attr.state_checked)
         )
         val colors = intArrayOf(
-            ContextCompat.getColor(requireContext(), com.evmerex.sizebutton.R.color.colorPrimary),
-            ContextCompat.getColor(requireContext(), com.evmerex.sizebutton.R.color.colorPrimary)
+            ContextCompat.getColor(requireContext(), R.color.colorPrimary),
+            ContextCompat.getColor(requireContext(), R.color.colorPrimary)
         )
         rb.buttonTintList = ColorStateList(colorStates, colors)
         rb.invalidate()
@@ -78,24 +79,24 @@ class ShoesSizeSelectFragment : Fragment() {
     }
 
     private fun initBrandImageView(v: View) {
-        ivBrandImage = v.findViewById(com.evmerex.sizebutton.R.id.iv_brand_image)
+        ivBrandImage = v.findViewById(R.id.iv_brand_image)
         if (shoeFav?.thumb?.isNotEmpty() == true) {
             Glide.with(this).load(shoeFav?.thumb).into(ivBrandImage)
         }
     }
 
     private fun initBrandTextView(v: View) {
-        tvBrandText = v.findViewById(com.evmerex.sizebutton.R.id.tv_brand_text)
+        tvBrandText = v.findViewById(R.id.tv_brand_text)
         tvBrandText.text = shoeFav?.text
     }
 
     private fun initBtnGoBack(v: View) {
-        btnGoBack = v.findViewById(com.evmerex.sizebutton.R.id.btn_go_back_sizes)
+        btnGoBack = v.findViewById(R.id.btn_go_back_sizes)
         btnGoBack.setOnClickListener { requireActivity().supportFragmentManager.popBackStackImmediate() }
     }
 
     private fun initRegionRadioGroup(v: View) {
-        rgSizeRegion = v.findViewById(com.evmerex.sizebutton.R.id.rg_size_region)
+        rgSizeRegion = v.findViewById(R.id.rg_size_region)
         shoeFavSizes?.forEachIndexed { i, it ->
             val rb = RadioButton(v.context)
             rb.text = it.region
@@ -134,7 +135,7 @@ class ShoesSizeSelectFragment : Fragment() {
     }
 
     private fun initSizesGridView(v: View) {
-        gvShoeSizes = v.findViewById(com.evmerex.sizebutton.R.id.gv_shoe_sizes)
+        gvShoeSizes = v.findViewById(R.id.gv_shoe_sizes)
         gvShoeSizes.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             this.shoeSize = (gvShoeSizes.adapter as ShoeSizesAdapter).getItem(position)
             navigateToRecommend()
@@ -155,8 +156,8 @@ class ShoesSizeSelectFragment : Fragment() {
             product?.let { productName ->
                 val frag: Fragment = ResultsFragment.newInstance(productName, getSaveRecommendRequest(), it)
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .setCustomAnimations(com.evmerex.sizebutton.R.anim.slide_in_right, com.evmerex.sizebutton.R.anim.slide_out_left)
-                    .replace(com.evmerex.sizebutton.R.id.fragment_container, frag)
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
+                    .replace(R.id.fragment_container, frag)
                     .addToBackStack(null)
                     .commit()
             }
@@ -207,7 +208,7 @@ class ShoesSizeSelectFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(com.evmerex.sizebutton.R.layout.fragment_shoes_size_select, container, false)
+        val v = inflater.inflate(R.layout.fragment_shoes_size_select, container, false)
         initViews(v)
         setData()
         return v

@@ -55,8 +55,7 @@ class ImageSelectorRadioGroup @JvmOverloads constructor(
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
         if (child is RadioImageSelectorButton) {
-            val button = child
-            if (button.isChecked) {
+            if (child.isChecked) {
                 // Guard while unchecking the previous button, so the tracker ignores that uncheck
                 // event. The new child has no tracker yet because it is registered in
                 // onChildViewAdded.
@@ -65,7 +64,7 @@ class ImageSelectorRadioGroup @JvmOverloads constructor(
                     setCheckedStateForView(checkedId, false)
                 }
                 protectFromCheckedChange = false
-                setCheckedId(button.id)
+                setCheckedId(child.id)
             }
         }
 
@@ -105,13 +104,12 @@ class ImageSelectorRadioGroup @JvmOverloads constructor(
             // Only direct RadioImageSelectorButton children are tracked. Buttons nested deeper are
             // not.
             if (parent === this@ImageSelectorRadioGroup && child is RadioImageSelectorButton) {
-                val button = child
                 // Each button needs a unique id, because selection is stored and looked up by id.
-                if (button.id == NO_ID) {
-                    button.id = generateViewId()
+                if (child.id == NO_ID) {
+                    child.id = generateViewId()
                 }
                 childOnCheckedChangeListener?.let {
-                    button.addOnCheckChangeListener(it)
+                    child.addOnCheckChangeListener(it)
                 }
             }
             onHierarchyChangeListener?.onChildViewAdded(parent, child)
@@ -143,8 +141,7 @@ class ImageSelectorRadioGroup @JvmOverloads constructor(
                 setCheckedStateForView(checkedId, false)
             }
             protectFromCheckedChange = false
-            val id = view.id
-            setCheckedId(id)
+            setCheckedId(view.id)
         }
     }
     //endregion
